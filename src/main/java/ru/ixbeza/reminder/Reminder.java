@@ -1,0 +1,19 @@
+package ru.ixbeza.reminder;
+
+import android.app.Application;
+
+import com.huawei.hms.ads.HwAds;
+
+import ru.ixbeza.reminder.Error.HandlerError;
+
+public class Reminder extends Application {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		HandlerError mHandlerError = new HandlerError(getApplicationContext());
+		HwAds.init(this);
+	}
+
+}
