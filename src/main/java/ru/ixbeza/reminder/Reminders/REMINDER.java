@@ -52,7 +52,7 @@ public class REMINDER {
     /**
      * Only read for Type 3. Null or empty means every day.
      */
-    public List DaysOfWeek = new ArrayList();//1 - воскресенье, 2 - понедельник, 3 - вторник, 4 - среда, 5 - четверг, 6 - пятница, 7 - суббота
+    public List<Integer> DaysOfWeek = new ArrayList<>();//1 - воскресенье, 2 - понедельник, 3 - вторник, 4 - среда, 5 - четверг, 6 - пятница, 7 - суббота
     /**
      * When 1, every computed time is moved with Lib.GetLastDateOfMonth.
      */
@@ -62,9 +62,9 @@ public class REMINDER {
      */
     public int Status;//Статус напоминания, 1 - Активно
     public int CountActiveTasks = 0;//кол-во активных задач
-    public List TasksList = new ArrayList();//Основной список задач как массив <Task>
-    public List TasksListBefore = new ArrayList();//Список задач перед Напоминанием как массив <Task>
-    public List TasksListAfter = new ArrayList();//Список задач после Напоминания как массив <Task>
+    public List<Task> TasksList = new ArrayList<>();//Основной список задач как массив <Task>
+    public List<Task> TasksListBefore = new ArrayList<>();//Список задач перед Напоминанием как массив <Task>
+    public List<Task> TasksListAfter = new ArrayList<>();//Список задач после Напоминания как массив <Task>
 
 //Конструктор
     public REMINDER(int mID) {

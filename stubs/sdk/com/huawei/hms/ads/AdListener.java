@@ -1,0 +1,7 @@
+/* Stand-in for the Huawei Ads SDK (HMS Ads Kit): no ad network here, so no ad ever loads. */
+package com.huawei.hms.ads;
+
+public class AdListener {
+    public void onAdClosed() {
+    }
+}

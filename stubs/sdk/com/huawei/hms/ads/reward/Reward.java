@@ -1,0 +1,5 @@
+/* Stand-in for the Huawei Ads SDK (HMS Ads Kit): no ad network here, so no ad ever loads. */
+package com.huawei.hms.ads.reward;
+
+public interface Reward {
+}

@@ -1,0 +1,16 @@
+/* Stand-in for the Huawei In-App Purchases SDK (HMS IAP): no store here, so nothing is ever bought. */
+package com.huawei.hms.iap.entity;
+
+public class ProductInfo {
+    public String getProductId() {
+        return null;
+    }
+
+    public String getPrice() {
+        return null;
+    }
+
+    public String getCurrency() {
+        return null;
+    }
+}
