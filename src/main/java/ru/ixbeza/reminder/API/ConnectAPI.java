@@ -52,7 +52,7 @@ public class ConnectAPI
      */
     public Boolean Connect(String MethodAPI, String MethodConnect, String Params)
     {
-        String link = "http://203.0.113.35/API/REMINDER/" + MethodAPI;
+        String link = System.getProperty("reminder.api.url", "http://203.0.113.35/API/REMINDER/") + MethodAPI;
 
         try
         {
@@ -143,7 +143,7 @@ public class ConnectAPI
 
     public void POST(String Method, JSONObject JSON)
     {
-        new POSTTask().execute("http://203.0.113.35/API/REMINDER/" + Method, JSON.toString());
+        new POSTTask().execute(System.getProperty("reminder.api.url", "http://203.0.113.35/API/REMINDER/") + Method, JSON.toString());
     }
 
     public class POSTTask extends AsyncTask<String, String, String>
