@@ -252,6 +252,7 @@ public class StartActivity extends Activity {
 
         IDUser=mNewUser.ResultID;
 
+        mFlagLogin=true;
         mFlagNeedSaveID=true;
     }
 
@@ -381,6 +382,9 @@ public class StartActivity extends Activity {
             Lib.ExportLookAds(this, IDUser);
 
             Lib.RefreshEnabledFunc(this, IDUser);
+
+            CheckPurchasesGoogle();
+            CheckPurchasesHuawei();
         }
     }
 
