@@ -1114,9 +1114,9 @@ public class REMINDER {
                 }else{//если не декабрь
                     //переходим в февраль, а был день больше 28
                     if(mCalendar.get(Calendar.MONTH) == Calendar.JANUARY && mCalendar.get(Calendar.DAY_OF_MONTH)>28){
-                        // Days 29 to 31 of January are lowered before the month is incremented. A
-                        // new GregorianCalendar is lenient, so 29 is the value used.
-                        if(mCalendar.isLenient()){
+                        // Days 29 to 31 of January are lowered before the month is incremented: to
+                        // 29 when February of that year has one, otherwise to 28.
+                        if(((GregorianCalendar) mCalendar).isLeapYear(mCalendar.get(Calendar.YEAR))){
                             mCalendar.set(Calendar.DAY_OF_MONTH,29);
                         }else{
                             mCalendar.set(Calendar.DAY_OF_MONTH,28);
@@ -1147,9 +1147,9 @@ public class REMINDER {
                 //переходим в февраль, а был день больше 28
                 if(mCalendar.get(Calendar.MONTH) == Calendar.NOVEMBER
                         && mCalendar.get(Calendar.DAY_OF_MONTH)>28){
-                    // November 29 to 31 lead into February, so the day is lowered before the month
-                    // changes.
-                    if(mCalendar.isLenient()){
+                    // November 29 to 31 lead into February of the next year, so the day is lowered
+                    // before the month changes.
+                    if(((GregorianCalendar) mCalendar).isLeapYear(mCalendar.get(Calendar.YEAR) + 1)){
                         mCalendar.set(Calendar.DAY_OF_MONTH,29);
                     }else{
                         mCalendar.set(Calendar.DAY_OF_MONTH,28);
