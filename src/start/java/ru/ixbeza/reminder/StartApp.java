@@ -2,14 +2,10 @@ package ru.ixbeza.reminder;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 
@@ -23,11 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSettings;
 
 import backend.BackendServer;
 
@@ -35,7 +28,8 @@ import backend.BackendServer;
  * Runs the app from its launcher activity under Robolectric, with the back-end stand-in on
  * 127.0.0.1, doing only the device's and the user's part: it presses Next, grants what each system
  * screen would grant, follows the app to its main screen and saves a screenshot of each screen in
- * target/screenshots. Started by `mvn -Pstart test` (see README), not by the test run.
+ * target/screenshots. Started by `mvn -Pstart test` (see README), not by the test run; the device's
+ * part is the tests' Device.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,7 +46,7 @@ public class StartApp {
         backend.Start();
         System.setProperty("reminder.api.url", backend.GetBaseUrl());
         mFolder.mkdirs();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Device.MountStorage();
 
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         StartActivity start = Robolectric.buildActivity(StartActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
@@ -62,30 +56,28 @@ public class StartApp {
         start.findViewById(R.id.MainNext).performClick();
         Activity storage = Open(start);
         Shot(storage, "storage");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Device.GrantStorage();
         Back(start, storage, R.id.StorageNext);
 
         // Drawing over other apps: switched on in the system settings
         start.findViewById(R.id.MainNext).performClick();
         Activity overlay = Open(start);
         Shot(overlay, "overlay");
-        ShadowSettings.setCanDrawOverlays(true);
+        Device.GrantOverlay();
         Back(start, overlay, R.id.PermissionNext);
 
         // The accessibility service: switched on in the system settings
         start.findViewById(R.id.MainNext).performClick();
         Activity accessibility = Open(start);
         Shot(accessibility, "accessibility");
-        Settings.Secure.putString(start.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                "ru.ixbeza.reminder/ru.ixbeza.reminder.ReminderService");
+        Device.EnableAccessibilityService();
         Back(start, accessibility, R.id.PermissionNext);
         Shot(start, "start-all-on");
 
         start.findViewById(R.id.MainNext).performClick();
         Intent next = shadowOf(start).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        Idle(2000);
+        Device.Idle(2000);
         Shot(main, "main");
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
         Shot(main, "main-drawer");
@@ -104,12 +96,12 @@ public class StartApp {
     /** The user presses the screen's Next; its result goes back to the start screen. */
     private void Back(Activity start, Activity screen, int idNext) {
         screen.findViewById(idNext).performClick();
-        Idle(200);
+        Device.Idle(200);
         shadowOf(start).receiveResult(mRequest, shadowOf(screen).getResultCode(), null);
     }
 
     private void Shot(Activity activity, String name) throws Exception {
-        Idle(300);
+        Device.Idle(300);
         View view = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
@@ -118,17 +110,5 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file.getAbsolutePath());
-    }
-
-    private static void Idle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        } while (System.currentTimeMillis() < end);
     }
 }

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import ru.ixbeza.reminder.API.Insert.NewUser;
 import ru.ixbeza.reminder.Lib.Lib;
 import ru.ixbeza.reminder.PaidFunc.FunctionsActivity;
 import ru.ixbeza.reminder.Reminders.REMINDER;
@@ -49,16 +48,15 @@ public class MainActivityTest {
     public void ShowsBalanceTabsAndDrawer() {
         Context context = RuntimeEnvironment.getApplication();
         Lib.PutLastOfferFullVersion(context, Lib.CurrentTime(0));
-        NewUser user = new NewUser("android_id_test", "RU", "info");
-        user.Save();
-        mBackend.Server.AddBonus(user.ResultID, 30);
+        int user = mBackend.NewUser();
+        mBackend.Server.AddBonus(user, 30);
         long now = Lib.CurrentTime(0);
         AddReminder(context, "Today", Lib.TimeBeginDay() + 23 * 3600000L + 59 * 60000L, 1);
         AddReminder(context, "Later", now + 3 * 86400000L, 1);
         AddReminder(context, "Done", now - 86400000L, 2);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(context, MainActivity.class).putExtra(MainActivity.ID_USER, user.ResultID)).setup().get();
+                new Intent(context, MainActivity.class).putExtra(MainActivity.ID_USER, user)).setup().get();
         Device.IdleUntil(() -> "30".equals(((TextView) main.findViewById(R.id.balance)).getText().toString()));
 
         ViewPager pager = main.findViewById(R.id.view_pager);
@@ -71,7 +69,7 @@ public class MainActivityTest {
         NavigationView nav = main.findViewById(R.id.nav_view);
         View header = nav.getHeaderView(0);
         assertEquals("1.4.0", ((TextView) header.findViewById(R.id.version)).getText().toString());
-        assertEquals(Integer.toString(user.ResultID), ((TextView) header.findViewById(R.id.iduser)).getText().toString());
+        assertEquals(Integer.toString(user), ((TextView) header.findViewById(R.id.iduser)).getText().toString());
         assertEquals(View.GONE, header.findViewById(R.id.icon_diamont).getVisibility());
 
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);

@@ -31,7 +31,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import ru.ixbeza.reminder.API.Insert.NewUser;
 import ru.ixbeza.reminder.API.Select.GetBalance;
 import ru.ixbeza.reminder.Backend;
 import ru.ixbeza.reminder.Device;
@@ -90,7 +89,8 @@ public class AdTest {
     @Test
     @Config(shadows = {ShadowRewardAd.class, ShadowInterstitialAd.class})
     public void RewardedAdPaysCoinsThroughTheBackEnd() {
-        int user = SignedInUser();
+        Device.GrantAll();
+        int user = mBackend.SignedInUser(mContext);
         // The device plays the coins' sound
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         MainActivity main = OpenMain(user);
@@ -123,7 +123,8 @@ public class AdTest {
     /** Without an ad (the stand-in's default) the button stays hidden and no coins come. */
     @Test
     public void NoAdNoButtonNoCoins() {
-        int user = SignedInUser();
+        Device.GrantAll();
+        int user = mBackend.SignedInUser(mContext);
         MainActivity main = OpenMain(user);
         Device.Idle(300);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.PlusShowAd).getVisibility());
@@ -153,16 +154,5 @@ public class AdTest {
         java.util.ArrayList<LookAd> ads = db.GetLookAds(status);
         db.CloseDB();
         return ads;
-    }
-
-    private int SignedInUser() {
-        Device.GrantAll();
-        NewUser user = new NewUser("android_id_test", "RU", "info");
-        user.Save();
-        DBSQLLite db = new DBSQLLite(mContext, "ru.ixbeza.reminder", null, 26);
-        db.ConnectDB();
-        db.UpdateIDUser(user.ResultID);
-        db.CloseDB();
-        return user.ResultID;
     }
 }

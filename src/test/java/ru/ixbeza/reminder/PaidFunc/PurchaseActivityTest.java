@@ -24,14 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.ixbeza.reminder.API.Insert.NewPurch;
-import ru.ixbeza.reminder.API.Insert.NewUser;
 import ru.ixbeza.reminder.API.Select.GetUserFunc;
 import ru.ixbeza.reminder.Backend;
 import ru.ixbeza.reminder.Device;
 import ru.ixbeza.reminder.Lib.Lib;
 import ru.ixbeza.reminder.MainActivity;
 import ru.ixbeza.reminder.R;
-import ru.ixbeza.reminder.SQLLite.DBSQLLite;
 import ru.ixbeza.reminder.Transactions.ParentOperationTrans_Activity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +43,7 @@ public class PurchaseActivityTest {
     /** Job 9: the user's functions with status, deadline and description; Prolong opens the purchase of that function. */
     @Test
     public void FunctionsShowTheirStateAndProlong() {
-        int user = SignedInUser();
+        int user = mBackend.SignedInUser(mContext);
         mBackend.Server.AddBonus(user, 2100);
         new NewPurch(user, null, 1, 2, "NZ", 1, 100f).Save();
         new NewPurch(user, null, 2, 4, "NZ", 1, 2000f).Save();
@@ -77,7 +75,7 @@ public class PurchaseActivityTest {
     /** Job 10: paying in coins is refused with a small balance and, with enough, turns the function on. */
     @Test
     public void PayInCoins() {
-        int user = SignedInUser();
+        int user = mBackend.SignedInUser(mContext);
         PurchaseActivity screen = OpenPurchase(3, 2, 1);
         assertEquals("100", Text(screen, R.id.Price));
 
@@ -104,7 +102,7 @@ public class PurchaseActivityTest {
     /** A missing choice is refused, and no store pays: Google Play, Samsung and Huawei leave the user unpaid. */
     @Test
     public void MissingChoiceIsRefusedAndStoresStayUnpaid() {
-        int user = SignedInUser();
+        int user = mBackend.SignedInUser(mContext);
         PurchaseActivity screen = OpenPurchase(0, 0, 0);
         Check(screen);
         assertFalse(((CheckBox) screen.findViewById(R.id.CheckedParameters)).isChecked());
@@ -137,17 +135,6 @@ public class PurchaseActivityTest {
     private static boolean Message(String text) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog != null && dialog.isShowing() && text.equals(shadowOf(dialog).getMessage().toString());
-    }
-
-    /** A registered user whose id the app keeps, as after its start screen. */
-    private int SignedInUser() {
-        NewUser user = new NewUser("android_id_test", "RU", "info");
-        user.Save();
-        DBSQLLite db = new DBSQLLite(mContext, "ru.ixbeza.reminder", null, 26);
-        db.ConnectDB();
-        db.UpdateIDUser(user.ResultID);
-        db.CloseDB();
-        return user.ResultID;
     }
 
     private static String Text(Object parent, int id) {

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.ixbeza.reminder.API.Insert.NewPurch;
-import ru.ixbeza.reminder.API.Insert.NewUser;
 import ru.ixbeza.reminder.Backend;
 import ru.ixbeza.reminder.Device;
 import ru.ixbeza.reminder.Lib.Lib;
@@ -50,7 +49,7 @@ public class SettingsActivityTest {
     /** Job 8: settings opened from the drawer are saved to the preferences and the default tasks. */
     @Test
     public void SettingsFromTheDrawerAreSaved() {
-        int user = NewUser();
+        int user = mBackend.NewUser();
         Lib.PutLastOfferFullVersion(mContext, Lib.CurrentTime(0));
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(mContext, MainActivity.class).putExtra(MainActivity.ID_USER, user)).setup().get();
@@ -93,7 +92,7 @@ public class SettingsActivityTest {
     /** Paid options unlock only when the back end says they are paid; a locked one leads to the purchase screen. */
     @Test
     public void PaidOptionsUnlockOnlyWhenTheBackEndSaysSo() throws Exception {
-        int user = NewUser();
+        int user = mBackend.NewUser();
         SettingsActivity settings = Open(new Intent(mContext, SettingsActivity.class));
         settings.findViewById(R.id.VibroBuy).performClick();
         Intent purchase = shadowOf(settings).getNextStartedActivity();
@@ -125,12 +124,6 @@ public class SettingsActivityTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         Device.IdleUntil(() -> settings.mReminder.CountSound != null);
         return settings;
-    }
-
-    private int NewUser() {
-        NewUser user = new NewUser("android_id_test", "RU", "info");
-        user.Save();
-        return user.ResultID;
     }
 
     private ArrayList<Task> DefaultTasks(int type) {

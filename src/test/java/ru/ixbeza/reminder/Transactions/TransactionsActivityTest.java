@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import ru.ixbeza.reminder.API.Insert.NewLookAd;
 import ru.ixbeza.reminder.API.Insert.NewPurch;
-import ru.ixbeza.reminder.API.Insert.NewUser;
 import ru.ixbeza.reminder.Ad.LookAd;
 import ru.ixbeza.reminder.Backend;
 import ru.ixbeza.reminder.Device;
@@ -38,9 +37,7 @@ public class TransactionsActivityTest {
     /** Job 11: the user's transactions, newest first, with the balance; a tap opens the detail of that one. */
     @Test
     public void ListsTransactionsAndOpensTheirDetail() {
-        NewUser user = new NewUser("android_id_test", "RU", "info");
-        user.Save();
-        int id = user.ResultID;
+        int id = mBackend.NewUser();
         LookAd ad = new LookAd(1);
         ad.IDExt = id + "_1_1700000000000_10";
         ad.ControlID = "x";
