@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import ru.ixbeza.reminder.API.Insert.NewPurch;
 import ru.ixbeza.reminder.Lib.Lib;
 import ru.ixbeza.reminder.PaidFunc.FunctionsActivity;
 import ru.ixbeza.reminder.Reminders.REMINDER;
@@ -71,6 +72,11 @@ public class MainActivityTest {
         assertEquals("1.4.0", ((TextView) header.findViewById(R.id.version)).getText().toString());
         assertEquals(Integer.toString(user), ((TextView) header.findViewById(R.id.iduser)).getText().toString());
         assertEquals(View.GONE, header.findViewById(R.id.icon_diamont).getVisibility());
+        // The full version, once bought, shows the diamond
+        mBackend.Server.AddBonus(user, 2000);
+        new NewPurch(user, null, 2, 4, "NZ", 1, 2000f).Save();
+        Lib.RefreshEnabledFunc(main, user);
+        Device.IdleUntil(() -> header.findViewById(R.id.icon_diamont).getVisibility() == View.VISIBLE);
 
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         int[] items = {R.id.nav_Main, R.id.nav_Trans, R.id.nav_PaidFunc, R.id.nav_Settings};
