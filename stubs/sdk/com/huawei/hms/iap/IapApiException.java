@@ -7,7 +7,7 @@ public class IapApiException extends Exception {
     private final Status mStatus;
     private final int mStatusCode;
 
-    public IapApiException(int statusCode) {
+    IapApiException(int statusCode) {
         mStatusCode = statusCode;
         mStatus = new Status(statusCode);
     }
