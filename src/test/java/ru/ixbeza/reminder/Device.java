@@ -3,17 +3,13 @@ package ru.ixbeza.reminder;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -69,13 +65,5 @@ public class Device {
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Starts the activity that the given one started last, as the system would. */
-    public static <T extends Activity> ActivityController<T> StartNext(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null || !expected.getName().equals(next.getComponent().getClassName()))
-            throw new AssertionError("expected " + expected.getSimpleName() + ", started " + next);
-        return Robolectric.buildActivity(expected, next).setup();
     }
 }

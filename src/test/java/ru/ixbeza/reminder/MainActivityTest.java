@@ -61,11 +61,11 @@ public class MainActivityTest {
         Device.IdleUntil(() -> "30".equals(((TextView) main.findViewById(R.id.balance)).getText().toString()));
 
         ViewPager pager = main.findViewById(R.id.view_pager);
-        assertEquals("Today", Names(main, pager, 0));
+        assertEquals("Today", Names(pager, 0));
         pager.setCurrentItem(1);
-        Device.IdleUntil(() -> "Today,Later".equals(Names(main, pager, 1)));
+        Device.IdleUntil(() -> "Today,Later".equals(Names(pager, 1)));
         pager.setCurrentItem(2);
-        Device.IdleUntil(() -> "Done".equals(Names(main, pager, 2)));
+        Device.IdleUntil(() -> "Done".equals(Names(pager, 2)));
 
         NavigationView nav = main.findViewById(R.id.nav_view);
         View header = nav.getHeaderView(0);
@@ -123,7 +123,7 @@ public class MainActivityTest {
     }
 
     /** The names the page's list shows, joined by commas. */
-    static String Names(MainActivity main, ViewPager pager, int page) {
+    public static String Names(ViewPager pager, int page) {
         Fragment fragment = (Fragment) pager.getAdapter().instantiateItem(pager, page);
         ListView list = fragment.getView().findViewById(R.id.listReminders);
         StringBuilder names = new StringBuilder();

@@ -200,7 +200,11 @@ public class ReminderServiceTest {
     }
 
     REMINDER Stored(int id) {
-        DBSQLLite db = new DBSQLLite(mContext, "ru.ixbeza.reminder", null, 26);
+        return Stored(mContext, id);
+    }
+
+    public static REMINDER Stored(Context context, int id) {
+        DBSQLLite db = new DBSQLLite(context, "ru.ixbeza.reminder", null, 26);
         db.ConnectDB();
         REMINDER reminder = db.GetReminder(id);
         db.CloseDB();

@@ -32,8 +32,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import ru.ixbeza.reminder.Device;
 import ru.ixbeza.reminder.Lib.Lib;
 import ru.ixbeza.reminder.MainActivity;
+import ru.ixbeza.reminder.MainActivityTest;
 import ru.ixbeza.reminder.R;
 import ru.ixbeza.reminder.ReminderService;
+import ru.ixbeza.reminder.ReminderServiceTest;
 import ru.ixbeza.reminder.SQLLite.DBSQLLite;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +105,7 @@ public class ReminderActivityTest {
 
         shadowOf(mMain).receiveResult(request.intent, MainActivity.RESULT_ADD_REMINDER, new Intent());
         Device.IdleUntil(() -> mContext.getString(R.string.add_reminder).equals(SnackbarText()));
-        Device.IdleUntil(() -> "Call mom".equals(Names(mPager.getCurrentItem())));
+        Device.IdleUntil(() -> "Call mom".equals(MainActivityTest.Names(mPager, mPager.getCurrentItem())));
     }
 
     /** Job 5: a tap opens the reminder; it is changed, shown as a sticker, switched off and deleted. */
@@ -112,9 +114,9 @@ public class ReminderActivityTest {
         Device.GrantAll();
         Robolectric.buildService(ReminderService.class).create().startCommand(0, 1);
         long time = Lib.CurrentTime(0) + 3 * 3600000L;
-        MainActivityTest_AddReminder("Pay rent", time);
+        AddReminder("Pay rent", time);
         mPager.setCurrentItem(1);
-        Device.IdleUntil(() -> "Pay rent".equals(Names(1)));
+        Device.IdleUntil(() -> "Pay rent".equals(MainActivityTest.Names(mPager, 1)));
 
         ReminderActivity screen = OpenFromList(1);
         assertEquals("Pay rent", ((EditText) screen.findViewById(R.id.ReminderName)).getText().toString());
@@ -134,7 +136,7 @@ public class ReminderActivityTest {
         screen.findViewById(R.id.SaveReminder).performClick();
         Device.IdleUntil(() -> Stored(1).Status == 0 && "0".equals(Stored(1).IDAlarm));
         assertNull(((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE)).getNextAlarmClock());
-        Device.IdleUntil(() -> mPager.getCurrentItem() == 2 && "Pay the rent".equals(Names(2)));
+        Device.IdleUntil(() -> mPager.getCurrentItem() == 2 && "Pay the rent".equals(MainActivityTest.Names(mPager, 2)));
 
         screen = OpenFromList(2);
         screen.findViewById(R.id.DeleteReminder).performClick();
@@ -142,7 +144,7 @@ public class ReminderActivityTest {
         Device.IdleUntil(() -> Stored(1) == null);
     }
 
-    private void MainActivityTest_AddReminder(String name, long time) {
+    private void AddReminder(String name, long time) {
         REMINDER reminder = new REMINDER(0);
         reminder.Name = name;
         reminder.UTC_Time = time;
@@ -177,13 +179,6 @@ public class ReminderActivityTest {
         return (Fragment) mPager.getAdapter().instantiateItem(mPager, page);
     }
 
-    private String Names(int page) {
-        ListView list = Page(page).getView().findViewById(R.id.listReminders);
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
-            names.append(i > 0 ? "," : "").append(((REMINDER) list.getAdapter().getItem(i)).Name);
-        return names.toString();
-    }
 
     private String SnackbarText() {
         TextView text = mMain.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
@@ -191,10 +186,6 @@ public class ReminderActivityTest {
     }
 
     private REMINDER Stored(int id) {
-        DBSQLLite db = new DBSQLLite(mContext, "ru.ixbeza.reminder", null, 26);
-        db.ConnectDB();
-        REMINDER reminder = db.GetReminder(id);
-        db.CloseDB();
-        return reminder;
+        return ReminderServiceTest.Stored(mContext, id);
     }
 }
