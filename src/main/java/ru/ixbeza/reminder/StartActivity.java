@@ -148,6 +148,10 @@ public class StartActivity extends Activity {
     {
         ShowProgressBar();
 
+        if (!mFlagLogin)
+            if (!TryAuth())
+                RegisterUser();
+
         if (mFlagNeedSaveID)
             SaveIDUser();
 
@@ -179,6 +183,7 @@ public class StartActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        mStartedActivity=false;
 
         if (resultCode == 40) { //хранилище
             mFlagEnableStorage=true;

@@ -76,6 +76,42 @@ public class StartActivityTest {
         assertTrue(start.isFinishing());
     }
 
+    /** Backing out of a permission screen leaves Next asking again for what is missing. */
+    @Test
+    public void NextAsksAgainAfterBackingOutOfPermissionScreen() {
+        Device.MountStorage();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        View next = start.findViewById(R.id.MainNext);
+        next.performClick();
+        ShadowActivity.IntentForResult request = shadowOf(start).getNextStartedActivityForResult();
+        StorageActivity storage = Robolectric.buildActivity(StorageActivity.class, request.intent).setup().get();
+        storage.onBackPressed();
+        shadowOf(start).receiveResult(request.intent, shadowOf(storage).getResultCode(), null);
+
+        next.performClick();
+        Device.GrantStorage();
+        RunPermissionScreen(start, StorageActivity.class, 40);
+    }
+
+    /** With the overlay and the service on, granting storage last still signs in before the main screen. */
+    @Test
+    public void StorageGrantedLastRegistersBeforeMainScreen() {
+        Device.MountStorage();
+        Device.GrantOverlay();
+        Device.EnableAccessibilityService();
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        View next = start.findViewById(R.id.MainNext);
+        next.performClick();
+        Device.GrantStorage();
+        RunPermissionScreen(start, StorageActivity.class, 40);
+
+        next.performClick();
+        Intent main = shadowOf(start).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(1, main.getIntExtra(MainActivity.ID_USER, 0));
+        Device.IdleUntil(() -> mBackend.Server.Visits.size() == 1);
+    }
+
     /** Job 2: a new install registers and keeps its id; later starts read it back, also from the backup file alone. */
     @Test
     public void NewInstallRegistersAndLaterStartsSignIn() {
