@@ -532,8 +532,8 @@ public class REMINDER {
 
         // Before inserting, an active reminder whose time has passed is rolled to its next
         // occurrence. It is turned off (Status 0) if it is one-shot or cannot roll. A future time
-        // with the last-day flag is moved by Lib.GetLastDateOfMonth here, while the past branch
-        // gets that move inside GetNextAlarmTime. UTC_Time must be non-null whenever Status is 1.
+        // with the last-day flag is moved by Lib.GetLastDateOfMonth here, its tasks with it, while
+        // the past branch gets that move inside GetNextAlarmTime. UTC_Time must be non-null whenever Status is 1.
         if(Status == 1){
             if(UTC_Time.compareTo(Lib.CurrentTime(0)) < 0){
                 if(!SetNextAlarmTimeNotLossCurrentTime())Status = 0;
@@ -541,6 +541,7 @@ public class REMINDER {
                 if(InLastDayOfMonth != null){
                     if(InLastDayOfMonth == 1){
                         UTC_Time = Lib.GetLastDateOfMonth(UTC_Time);
+                        SetUTC_TimeTasks(false);
                     }
                 }
             }
@@ -562,6 +563,7 @@ public class REMINDER {
                 if(InLastDayOfMonth != null){
                     if(InLastDayOfMonth == 1){
                         UTC_Time = Lib.GetLastDateOfMonth(UTC_Time);
+                        SetUTC_TimeTasks(false);
                     }
                 }
             }

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import ru.ixbeza.reminder.Device;
+import ru.ixbeza.reminder.ReminderServiceTest;
 import ru.ixbeza.reminder.Tasks.Task;
 
 /**
@@ -88,6 +89,28 @@ public class REMINDERTest {
         Device.IdleUntil(() -> !"0".equals(reminder.IDAlarm));
         AlarmManager alarms = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         assertEquals(At("2026-01-01T12:30"), alarms.getNextAlarmClock().getTriggerTime());
+    }
+
+    /** A monthly reminder on the last day moves there with its tasks, when added and when changed; the alarm follows. */
+    @Test
+    public void LastDayOfMonthMovesTasksAndAlarm() {
+        SystemClock.setCurrentTimeMillis(At("2026-01-01T12:00"));
+        REMINDER reminder = Reminder(5, "2026-01-05T09:00", null, 1);
+        reminder.TasksListBefore = new ArrayList<>(List.of(Task(1, 60, 1)));
+        reminder.SetUTC_TimeTasks(false);
+        reminder.New(mContext);
+        Device.IdleUntil(() -> !"0".equals(reminder.IDAlarm));
+        AlarmManager alarms = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(At("2026-01-31T08:00"), (long) reminder.TasksListBefore.get(0).UTC_Time);
+        assertEquals(At("2026-01-31T08:00"), alarms.getNextAlarmClock().getTriggerTime());
+
+        REMINDER stored = ReminderServiceTest.Stored(mContext, 1);
+        stored.UTC_Time = At("2026-02-03T09:00");
+        stored.SetUTC_TimeTasks(false);
+        stored.Save(mContext);
+        Device.IdleUntil(() -> alarms.getNextAlarmClock().getTriggerTime() != At("2026-01-31T08:00"));
+        assertEquals(At("2026-02-28T08:00"), alarms.getNextAlarmClock().getTriggerTime());
+        assertEquals(At("2026-02-28T08:00"), (long) ReminderServiceTest.Stored(mContext, 1).TasksListBefore.get(0).UTC_Time);
     }
 
     private long NextTime(int type, String from, String now, List<Integer> days, int lastDay) {

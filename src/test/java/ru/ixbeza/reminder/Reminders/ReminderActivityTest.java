@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -39,6 +40,7 @@ import ru.ixbeza.reminder.ReminderServiceTest;
 import ru.ixbeza.reminder.SQLLite.DBSQLLite;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReminderActivityTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
@@ -121,6 +123,9 @@ public class ReminderActivityTest {
         ReminderActivity screen = OpenFromList(1);
         assertEquals("Pay rent", ((EditText) screen.findViewById(R.id.ReminderName)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ShowSticker).getVisibility());
+        // The top bar holds all five controls on a 360 dp wide screen
+        assertTrue(screen.findViewById(R.id.SaveReminder).getWidth() > 0);
+        assertTrue(screen.findViewById(R.id.ReminderStatus).getWidth() > 0);
         ((EditText) screen.findViewById(R.id.ReminderName)).setText("Pay the rent");
         String firstAlarm = Stored(1).IDAlarm;
         screen.findViewById(R.id.SaveReminder).performClick();

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -39,6 +40,7 @@ import ru.ixbeza.reminder.SQLLite.DBSQLLite;
 import ru.ixbeza.reminder.Tasks.Task;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsActivityTest {
 
     @Rule
@@ -77,6 +79,10 @@ public class SettingsActivityTest {
         beforeList.getChildAt(0).findViewById(R.id.button_delete).performClick();
         settings.findViewById(R.id.list_after).findViewById(R.id.button_add).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        // Every row is laid out, also below the screen's height
+        settings.findViewById(R.id.ButtonDownAfterParameters).performClick();
+        RecyclerView afterList = settings.findViewById(R.id.list_after).findViewById(R.id.recyclerViewList);
+        Device.IdleUntil(() -> afterList.getChildCount() == after + 1);
 
         settings.findViewById(R.id.Save).performClick();
         Device.IdleUntil(settings::isFinishing);
