@@ -90,6 +90,11 @@ public class BackendServer {
         mBonuses.add(b);
     }
 
+    /** How many purchases the server holds for a user. */
+    public synchronized long CountPurchases(int idUser) {
+        return mPurchases.stream().filter(b -> b.IDUser == idUser).count();
+    }
+
     private void Handle(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String answer = Answer(exchange.getRequestURI().getPath().substring(BASE_PATH.length()), ParseBody(body));

@@ -931,7 +931,8 @@ public class PurchaseActivity extends AppCompatActivity {
         ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-                billingResult.getResponseCode();
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
+                    new CreatePurch(mContext, mIDUser, purchase.getOrderId(), mFunction, mPeriod, mMethodPay, mCurrency, mAmount).execute();
             }
         };
 

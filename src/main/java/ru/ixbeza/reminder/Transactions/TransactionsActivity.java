@@ -70,9 +70,9 @@ public class TransactionsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intentData = new Intent();
         setResult(6, intentData);
+        super.onBackPressed();
     }
 
     private class LoadTrans extends LoadFromSQLLite {

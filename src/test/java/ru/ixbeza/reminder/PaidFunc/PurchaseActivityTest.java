@@ -2,7 +2,6 @@ package ru.ixbeza.reminder.PaidFunc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ru.ixbeza.reminder.API.Insert.NewPurch;
-import ru.ixbeza.reminder.API.Select.GetUserFunc;
 import ru.ixbeza.reminder.Backend;
 import ru.ixbeza.reminder.Device;
 import ru.ixbeza.reminder.Lib.Lib;
@@ -114,10 +112,9 @@ public class PurchaseActivityTest {
             Check(store);
             store.findViewById(R.id.Buy).performClick();
             Device.Idle(300);
-            assertEquals(View.GONE, store.findViewById(R.id.ProgressBar).getVisibility());
+            assertEquals(0, mBackend.Server.CountPurchases(user));
+            assertFalse(Lib.isFullVersion(mContext));
         }
-        assertNull(new GetUserFunc().Get(user));
-        assertFalse(Lib.isFullVersion(mContext));
     }
 
     private PurchaseActivity OpenPurchase(int function, int period, int pay) {
