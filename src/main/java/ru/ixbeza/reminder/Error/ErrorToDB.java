@@ -100,7 +100,7 @@ public class ErrorToDB {
             if (String1 == null) {
                 break;
             } else{
-                Error += String1 +"/n";
+                Error += String1 +"\n";
             }
         }
 
@@ -114,6 +114,7 @@ public class ErrorToDB {
         NewError NewOk = new NewError(mID, mDeviceID, Error);
 
         NewOk.Save();
+        OK = NewOk.FlagFinish;
 
         return OK;
     }

@@ -31,12 +31,17 @@ public class ErrorToFile {
     private String stacktraceDir;
 
     /**
-     * The report is written on a separate thread, so the caller does not wait on file I/O.
+     * The report is written on a separate thread, and the caller waits for it, so a handler that
+     * ends the process afterwards does not lose the report.
      */
     public void Save(Thread thread, Throwable exception, Context parentContext){
 
         Save threadStacktrace = new Save(thread, exception, parentContext);
         threadStacktrace.start();
+        try {
+            threadStacktrace.join();
+        } catch (InterruptedException e) {
+        }
     
     }
 

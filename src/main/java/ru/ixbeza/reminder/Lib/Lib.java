@@ -165,10 +165,15 @@ public class Lib {
         try {
             str = bReader.readLine();
 
-            if (str == null)
+            if (str == null) {
+                bReader.close();
                 return 0;
+            }
 
         } catch (IOException e) {
+            try {
+                bReader.close();
+            } catch (Exception e1){}
             return 0;
         }
 
@@ -1159,6 +1164,12 @@ public class Lib {
 
     public static void RingCoins(Context context){
         MediaPlayer mp = MediaPlayer.create(context, R.raw.ring_coins);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
     }
 

@@ -104,6 +104,7 @@ public class LoadFromDB extends AsyncTask<Void, Void, Void> {
           public void run() {
         	FlagFirstExecute = false;
         	execute();
+        	t.cancel();
           }
         }, 500);
     };

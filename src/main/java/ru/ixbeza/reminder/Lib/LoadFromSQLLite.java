@@ -100,6 +100,7 @@ public class LoadFromSQLLite extends AsyncTask<Void, Void, Void> {
             public void run() {
                 FlagFirstExecute = false;
                 execute();
+                t.cancel();
             }
         }, 500);
     }

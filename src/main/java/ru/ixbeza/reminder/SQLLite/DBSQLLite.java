@@ -293,12 +293,17 @@ public class DBSQLLite extends SQLiteOpenHelper {
     }
 
     /**
-     * Dropping "user" is enough for the next ConnectDB to treat the database as empty and call
-     * CreateTables.
+     * Drops every table CreateTables builds, so the next ConnectDB finds no "user" and builds them
+     * all again.
      */
     public void DropAllTables()
     {
         DropTable("user");
+        DropTable("default_tasks");
+        DropTable("reminders");
+        DropTable("daysofweek");
+        DropTable("lookad");
+        DropTable("tasks");
     }
 
     /**

@@ -197,7 +197,7 @@ public class ItemTrans extends RecyclerView.Adapter<ItemTrans.ViewHolder> {
 
                         // Fractional amounts print as a float, 4.99 as "4.99 USD". Whole amounts
                         // print as an integer, 5.0 as "5 USD".
-                        if((holder.mTrans.ParentPurch.Amount - Math.round(holder.mTrans.ParentPurch.Amount)) > 0) {
+                        if((holder.mTrans.ParentPurch.Amount - Math.round(holder.mTrans.ParentPurch.Amount)) != 0) {
                             strTemp = Float.toString(holder.mTrans.ParentPurch.Amount) + " " + strTemp;
                         }
                         else strTemp = Integer.toString(Math.abs(Math.round(holder.mTrans.ParentPurch.Amount))) + " " + strTemp;

@@ -138,7 +138,7 @@ public class ParentOperationTrans_Activity extends AppCompatActivity {
                         if(mTrans.ParentPurch.Amount !=null && mTrans.ParentPurch.Currency !=null) {
                             // Whole amounts print without a decimal point, e.g. 150.0 with "RUB"
                             // prints "150 RUB", while 99.25 prints "99.25 RUB".
-                            if ((mTrans.ParentPurch.Amount - Math.round(mTrans.ParentPurch.Amount)) > 0) {
+                            if ((mTrans.ParentPurch.Amount - Math.round(mTrans.ParentPurch.Amount)) != 0) {
                                 mViewOperationAmount.setText(Float.toString(mTrans.ParentPurch.Amount) + " " + mTrans.ParentPurch.Currency);
                             } else {
                                 DecAmount = Math.round(mTrans.ParentPurch.Amount);

@@ -1,5 +1,6 @@
 package ru.ixbeza.reminder.Error;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import ru.ixbeza.reminder.Backend;
 import ru.ixbeza.reminder.Device;
@@ -28,10 +30,19 @@ public class ErrorReportTest {
         Device.GrantAll();
         File folder = new File(Environment.getExternalStorageDirectory(), "Android/data/ru.ixbeza.reminder/files");
 
-        // The application installed its handler at start
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("Reminder broke"));
-        Device.IdleUntil(() -> folder.listFiles() != null && folder.listFiles().length > 0 && folder.listFiles()[0].length() > 0);
-        Device.Idle(300);
+        // The application installed its handler at start; the handler it replaced ends the process
+        HandlerError handler = (HandlerError) Thread.getDefaultUncaughtExceptionHandler();
+        boolean[] written = new boolean[1];
+        handler.mOldHandlerError = (t, e) -> written[0] = folder.listFiles() != null && folder.listFiles().length > 0 && folder.listFiles()[0].length() > 0;
+        handler.uncaughtException(Thread.currentThread(), new IllegalStateException("Reminder broke"));
+        assertTrue(written[0]);
+
+        // A failed upload keeps the file for the next pass
+        System.setProperty("reminder.api.url", "http://127.0.0.1:1/API/REMINDER/");
+        new ErrorToDB(1, RuntimeEnvironment.getApplication()).SaveAllFilesErrorToDB();
+        Device.Idle(1000);
+        assertEquals(1, folder.listFiles().length);
+        System.setProperty("reminder.api.url", mBackend.Server.GetBaseUrl());
 
         Robolectric.buildActivity(StartActivity.class).setup();
         Device.IdleUntil(() -> folder.listFiles().length == 0);

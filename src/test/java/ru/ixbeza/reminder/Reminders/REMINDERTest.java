@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.os.SystemClock;
 
 import java.time.LocalDateTime;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Config;
 
 import ru.ixbeza.reminder.Device;
 import ru.ixbeza.reminder.ReminderServiceTest;
+import ru.ixbeza.reminder.SQLLite.DBSQLLite;
 import ru.ixbeza.reminder.Tasks.Task;
 
 /**
@@ -111,6 +113,18 @@ public class REMINDERTest {
         Device.IdleUntil(() -> alarms.getNextAlarmClock().getTriggerTime() != At("2026-01-31T08:00"));
         assertEquals(At("2026-02-28T08:00"), alarms.getNextAlarmClock().getTriggerTime());
         assertEquals(At("2026-02-28T08:00"), (long) ReminderServiceTest.Stored(mContext, 1).TasksListBefore.get(0).UTC_Time);
+    }
+
+    /** Dropping every table leaves a database that the next connection builds again from nothing. */
+    @Test
+    public void DroppedTablesAreBuiltAgain() {
+        DBSQLLite db = new DBSQLLite(mContext, "ru.ixbeza.reminder", null, 26);
+        db.ConnectDB();
+        db.UpdateIDUser(7);
+        db.DropAllTables();
+        db.ConnectDB();
+        assertEquals(0, DatabaseUtils.queryNumEntries(db.mDB, "user"));
+        assertEquals(15, DatabaseUtils.queryNumEntries(db.mDB, "default_tasks"));
     }
 
     private long NextTime(int type, String from, String now, List<Integer> days, int lastDay) {
