@@ -456,6 +456,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(mMessageReceiver);
         super.onDestroy();
     }
 

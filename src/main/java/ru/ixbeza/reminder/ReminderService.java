@@ -299,6 +299,8 @@ public class ReminderService extends AccessibilityService {
 
     @Override
     public boolean onUnbind(Intent intent) {
+        if (mFlagConnected)
+            unregisterReceiver(mMessageReceiver);
         mFlagConnected = false;
         return super.onUnbind(intent);
     }
@@ -337,7 +339,7 @@ public class ReminderService extends AccessibilityService {
         mFlagCreateReminderWindow = true;
         reminder.Get(mContext);
 
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT >= 26) {
             params = new WindowManager.LayoutParams((int) mContext.getResources().getDimension(R.dimen.width_reminder_window),
                     (int) mContext.getResources().getDimension(R.dimen.height_reminder_window),
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
@@ -485,6 +487,8 @@ public class ReminderService extends AccessibilityService {
             return;
         }
 
+        if (reminder.IDSticker > 1)
+            VacateStickerPlace(mViewOverlay);
         params = ChooseStickerPlace(mViewOverlay, IDSticker);
         if (params == null) {
             mFlagCreateSticker = false;
@@ -757,6 +761,7 @@ public class ReminderService extends AccessibilityService {
 
             if (!mViewOverlay.isShown()) {
                 mVisibleViews.remove(i);
+                i--;
                 FlagExistsViews = false;
 
                 TextView TV_NumberPlaceSticker = mViewOverlay.findViewById(R.id.PlaceSticker);
@@ -924,7 +929,7 @@ public class ReminderService extends AccessibilityService {
             return null;
 
         SharedPreferences.Editor editor = mSettings.edit();
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT >= 26) {
             params = new LayoutParams((int) mContext.getResources().getDimension(R.dimen.default_size_overlay),
                     (int) mContext.getResources().getDimension(R.dimen.default_size_overlay),
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -56,8 +57,9 @@ public class MainActivityTest {
         AddReminder(context, "Later", now + 3 * 86400000L, 1);
         AddReminder(context, "Done", now - 86400000L, 2);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(context, MainActivity.class).putExtra(MainActivity.ID_USER, user)).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra(MainActivity.ID_USER, user)).setup();
+        MainActivity main = controller.get();
         Device.IdleUntil(() -> "30".equals(((TextView) main.findViewById(R.id.balance)).getText().toString()));
 
         ViewPager pager = main.findViewById(R.id.view_pager);
@@ -86,6 +88,11 @@ public class MainActivityTest {
             nav.getMenu().performIdentifierAction(items[i], 0);
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+
+        // Once closed, neither the screen nor its pages listen for broadcasts
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(MainActivity.SHOW_DIAMONT_TO_ACTIVITY)).size());
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(MainActivity.ID_TO_PAGE_ACTIVITY)).size());
     }
 
     /** The full-version offer shows on the first start and not again within 7 days. */

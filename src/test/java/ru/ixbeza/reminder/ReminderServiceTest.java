@@ -1,6 +1,7 @@
 package ru.ixbeza.reminder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +91,23 @@ public class ReminderServiceTest {
         assertEquals(1, next.Status);
         assertTrue(next.TasksListAfter.get(0).Status == 1 && next.TasksList.get(0).Status == 1);
         assertNull(Overlay(R.id.ReminderComplete));
+    }
+
+    /** Each reminder's notification keeps a Shutdown button of its own. */
+    @Test
+    public void EachNotificationShutsDownItsOwnReminder() {
+        REMINDER one = Reminder("One", 1, Lib.CurrentTime(0));
+        REMINDER two = Reminder("Two", 1, Lib.CurrentTime(0));
+        Store(one);
+        Store(two);
+        one.SendNotification(mContext);
+        two.SendNotification(mContext);
+        NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (REMINDER reminder : new REMINDER[]{one, two}) {
+            android.app.PendingIntent shutdown = shadowOf(manager).getNotification(reminder.IDNotification).actions[0].actionIntent;
+            assertFalse(shadowOf(shutdown).isCanceled());
+            assertEquals(reminder.ID, shadowOf(shutdown).getSavedIntent().getIntExtra("REMINDER.IDREMINDER", 0));
+        }
     }
 
     /** Job 7: after a boot the service is started, or notification 4000 asks to turn it on. */

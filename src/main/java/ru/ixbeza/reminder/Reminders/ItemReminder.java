@@ -115,9 +115,11 @@ public class ItemReminder extends ArrayAdapter {
                 else if((Long.valueOf(300000L)).compareTo(reminder.UTC_Time-Lib.CurrentTime(0))>0) {
                     //Будильник
                     mImageViewAlarm.setVisibility(View.VISIBLE);
+                    mImageViewAlarm.clearAnimation();
                 }
                 else{
                     mImageViewAlarm.setVisibility(View.INVISIBLE);
+                    mImageViewAlarm.clearAnimation();
                 }
             }
             else{

@@ -50,6 +50,12 @@ public class ListTasks extends Fragment {
     }
 
     /**
+     * Used when the system restores the fragment; the screen then replaces it with a new one.
+     */
+    public ListTasks() {
+    }
+
+    /**
      * Exactly one parent should be non-null. If both are null, the add button does nothing and
      * mAdapter stays null.
      */

@@ -954,10 +954,9 @@ public class REMINDER {
         mIntent.putExtra("REMINDER.MODE_SERVICE", 6);
         mIntent.putExtra("REMINDER.IDREMINDER", this.ID);
 
-        // Android ignores extras when matching PendingIntents. With request code 0 and
-        // FLAG_CANCEL_CURRENT, each call therefore replaces the PendingIntent made by the previous
-        // call for this action.
-        PendingIntent mPendingIntent = PendingIntent.getBroadcast(mContext, 0, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Android ignores extras when matching PendingIntents, so the reminder's ID is the request
+        // code: FLAG_CANCEL_CURRENT then replaces only this reminder's earlier PendingIntent.
+        PendingIntent mPendingIntent = PendingIntent.getBroadcast(mContext, this.ID, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         Lib.SendNotification(mContext, null, GetStrTime()+" "+this.Name, this.Comment, this.IDNotification, mContext.getString(R.string.Shutdown), mPendingIntent);
 
     }//public void SendNotification(Context mContext) {--------------------------------------------------------------
@@ -1078,10 +1077,11 @@ public class REMINDER {
                     if(DaysOfWeek.size()>0){
                         Boolean SetNextDayOK = false;
                         do {
-                            // Adds a fixed 86,400,000 ms rather than a calendar day, so across a
-                            // daylight-saving change the wall-clock time moves by an hour. The
-                            // weekly step behaves the same way.
-                            NextStampTime = NextStampTime + 24*60*60*1000;//следующий день напоминания через 24 часа
+                            // Steps a calendar day, so the wall-clock time holds across a
+                            // daylight-saving change. The weekly step does the same.
+                            mCalendar.setTimeInMillis(NextStampTime);
+                            mCalendar.add(Calendar.DAY_OF_MONTH, 1);
+                            NextStampTime = mCalendar.getTimeInMillis();//следующий день напоминания через 24 часа
                             //проверяем не попали ли мы в правильный день недели
                             for(int j=0; j < DaysOfWeek.size(); j++){
                                 mCalendar.setTimeInMillis(NextStampTime);
@@ -1090,16 +1090,22 @@ public class REMINDER {
                             }//for(int j=0; j < DaysOfWeek.size(); j++){
                         }while (!SetNextDayOK);
                     }else{
-                        NextStampTime = NextStampTime + 24*60*60*1000;//следующий день напоминания через 24 часа
+                        mCalendar.setTimeInMillis(NextStampTime);
+                        mCalendar.add(Calendar.DAY_OF_MONTH, 1);
+                        NextStampTime = mCalendar.getTimeInMillis();//следующий день напоминания через 24 часа
                     }
                 }else{
-                    NextStampTime = NextStampTime + 24*60*60*1000;//следующий день напоминания через 24 часа
+                    mCalendar.setTimeInMillis(NextStampTime);
+                    mCalendar.add(Calendar.DAY_OF_MONTH, 1);
+                    NextStampTime = mCalendar.getTimeInMillis();//следующий день напоминания через 24 часа
                 }
 
                 break;
             case 4:
                 // Тип "Каждую неделю"
-                NextStampTime = NextStampTime + 60*60*24*7*1000 ;//следующая неделя
+                mCalendar.setTimeInMillis(NextStampTime);
+                mCalendar.add(Calendar.DAY_OF_MONTH, 7);
+                NextStampTime = mCalendar.getTimeInMillis();//следующая неделя
                 break;
             // Monthly: December wraps to January of the next year and keeps its day. Other months
             // have the day clamped for the shorter next month, then MONTH + 1.

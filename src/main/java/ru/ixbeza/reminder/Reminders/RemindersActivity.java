@@ -63,6 +63,12 @@ public class RemindersActivity extends Fragment {
         mContext.registerReceiver(mMessageReceiver, new IntentFilter("REMINDER.TO_PAGE_ACTIVITY"));
     }
 
+    @Override
+    public void onDestroy() {
+        if(mContext!=null) mContext.unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -72,6 +72,11 @@ public class REMINDERTest {
         once.New(mContext);
         assertEquals(0, once.Status);
         assertEquals(At("2025-03-01T09:00"), (long) once.UTC_Time);
+
+        // Every day and every week keep 09:00 in Berlin across the change to summer time
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        assertEquals(At("2025-03-30T07:00"), NextTime(3, "2025-03-29T08:00", "2025-03-29T09:00", null, 0));
+        assertEquals(At("2025-03-31T07:00"), NextTime(4, "2025-03-24T08:00", "2025-03-29T10:00", null, 0));
     }
 
     /** Tasks before and after take their times from the reminder's; the alarm goes to the earliest active one still ahead. */
@@ -125,6 +130,7 @@ public class REMINDERTest {
         db.ConnectDB();
         assertEquals(0, DatabaseUtils.queryNumEntries(db.mDB, "user"));
         assertEquals(15, DatabaseUtils.queryNumEntries(db.mDB, "default_tasks"));
+        db.CloseDB();
     }
 
     private long NextTime(int type, String from, String now, List<Integer> days, int lastDay) {

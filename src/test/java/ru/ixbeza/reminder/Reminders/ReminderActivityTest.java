@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -123,6 +124,11 @@ public class ReminderActivityTest {
         ReminderActivity screen = OpenFromList(1);
         assertEquals("Pay rent", ((EditText) screen.findViewById(R.id.ReminderName)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ShowSticker).getVisibility());
+        // Recreated by the system, as after the process was restored, the screen loads the reminder again
+        ActivityController<ReminderActivity> controller = Robolectric.buildActivity(ReminderActivity.class, screen.getIntent()).setup();
+        Device.IdleUntil(() -> controller.get().mReminder.TasksListAfter != null && !controller.get().mReminder.TasksListAfter.isEmpty());
+        ReminderActivity recreated = controller.recreate().get();
+        Device.IdleUntil(() -> recreated.mReminder.TasksListAfter != null && !recreated.mReminder.TasksListAfter.isEmpty());
         // The top bar holds all five controls on a 360 dp wide screen
         assertTrue(screen.findViewById(R.id.SaveReminder).getWidth() > 0);
         assertTrue(screen.findViewById(R.id.ReminderStatus).getWidth() > 0);
