@@ -127,7 +127,7 @@ public class ReminderService extends AccessibilityService {
 
         @Override
         public void LoadInBackground() {
-            DBSQLLite dbProvider = new DBSQLLite(mContext, "ru.ixbeza.reminder", null, 26);
+            DBSQLLite dbProvider = new DBSQLLite(mContext, "ru.ixbeza.reminder", null, MainActivity.VERSION_SQLLITE);
             dbProvider.ConnectDB();
             mPrepareAlarmTasks = dbProvider.GetAlarmTasks();
             dbProvider.CloseDB();
@@ -135,7 +135,7 @@ public class ReminderService extends AccessibilityService {
             if (mPrepareAlarmTasks != null) {
                 for (int i = 0; i < mPrepareAlarmTasks.size(); i++) {
                     Task task = mPrepareAlarmTasks.get(i);
-                    if (task.Status == 1) {
+                    if (task.Status == MainActivity.STATUS_TASK_ON) {
                         task.ParentReminder = new REMINDER(task.IDReminder);
                         task.ParentReminder.Get(mContext);
                         mPrepareAlarmTasks.set(i, task);
@@ -169,17 +169,17 @@ public class ReminderService extends AccessibilityService {
             if (ModeService < 1)
                 return;
 
-            if (ModeService == 5) {
+            if (ModeService == MainActivity.MODE_SERVICE_CHECK_VIEWS) {
                 RetryShowViews();
                 return;
             }
 
-            if (ModeService == 7) {
+            if (ModeService == MainActivity.MODE_SERVICE_CHECK_TASKS) {
                 StartPrepareAlarmTasks();
                 return;
             }
 
-            if (ModeService == 8) {
+            if (ModeService == MainActivity.MODE_SERVICE_CHECK_ALARM_REMINDERS) {
                 RetryAlarmReminders();
                 RetryShowViews();
                 StartPrepareAlarmTasks();
@@ -193,34 +193,34 @@ public class ReminderService extends AccessibilityService {
             REMINDER reminder = new REMINDER(IDReminder);
             reminder.Get(mContext);
             switch (ModeService) {
-                case 1:
+                case MainActivity.MODE_SERVICE_ADD_WINDOW:
                     ShowReminder(mContext, reminder, true);
                     break;
-                case 2:
+                case MainActivity.MODE_SERVICE_ADD_STICKER:
                     ShowSticker(mContext, reminder);
                     break;
-                case 3:
-                    RemoveOverlayWindow(reminder.IDWindow, 5);
+                case MainActivity.MODE_SERVICE_REMOVE_WINDOW:
+                    RemoveOverlayWindow(reminder.IDWindow, MainActivity.TYPE_TASK_WINDOW);
                     break;
-                case 4:
-                    RemoveOverlayWindow(reminder.IDSticker, 1);
+                case MainActivity.MODE_SERVICE_REMOVE_STICKER:
+                    RemoveOverlayWindow(reminder.IDSticker, MainActivity.TYPE_TASK_STICKER);
                     break;
-                case 6:
+                case MainActivity.MODE_SERVICE_CANCEL_REMINDER:
                     reminder.CancelReminder(mContext, mSoundPool, mVibrator, true, true);
                     break;
-                case 9:
+                case MainActivity.MODE_SERVICE_UPDATE_VIEWS_BY_REMINDER:
                     if (reminder.IDSticker > 0)
                         ShowSticker(mContext, reminder);
                     if (reminder.IDWindow > 0)
                         ShowReminder(mContext, reminder, true);
                     break;
-                case 10:
+                case MainActivity.MODE_SERVICE_REMOVE_VISIBLE_OBJECTS:
                     RemoveNotification(reminder);
-                    RemoveOverlayWindow(reminder.IDWindow, 5);
-                    RemoveOverlayWindow(reminder.IDSticker, 1);
+                    RemoveOverlayWindow(reminder.IDWindow, MainActivity.TYPE_TASK_WINDOW);
+                    RemoveOverlayWindow(reminder.IDSticker, MainActivity.TYPE_TASK_STICKER);
                     StartPrepareAlarmTasks();
                     break;
-                case 11:
+                case MainActivity.MODE_SERVICE_DELETE_REMINDER:
                     RemoveObjects(reminder);
                     reminder.Delete(mContext);
                     break;
@@ -339,7 +339,7 @@ public class ReminderService extends AccessibilityService {
         mFlagCreateReminderWindow = true;
         reminder.Get(mContext);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params = new WindowManager.LayoutParams((int) mContext.getResources().getDimension(R.dimen.width_reminder_window),
                     (int) mContext.getResources().getDimension(R.dimen.height_reminder_window),
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
@@ -392,7 +392,7 @@ public class ReminderService extends AccessibilityService {
         HideWindow.setOnClickListener(new View.OnClickListener() {
                                                public void onClick(View v) {
                                                    RelativeLayout buttonHide = (RelativeLayout) v.getParent();
-                                                   RemoveOverlayWindow(buttonHide.getId(), 5);
+                                                   RemoveOverlayWindow(buttonHide.getId(), MainActivity.TYPE_TASK_WINDOW);
                                                }
                                            });
 
@@ -403,7 +403,7 @@ public class ReminderService extends AccessibilityService {
                 switch (action) {
                     case MotionEvent.ACTION_MOVE:
                         RelativeLayout MainContainer = (RelativeLayout) v;
-                        RemoveOverlayWindow(MainContainer.getId(), 5);
+                        RemoveOverlayWindow(MainContainer.getId(), MainActivity.TYPE_TASK_WINDOW);
                         break;
 
                     default:
@@ -423,7 +423,7 @@ public class ReminderService extends AccessibilityService {
 
                                               Integer IDReminder = Integer.parseInt(TV_IDReminder.getText().toString());
 
-                                              RemoveOverlayWindow(MainContainer.getId(), 5);
+                                              RemoveOverlayWindow(MainContainer.getId(), MainActivity.TYPE_TASK_WINDOW);
 
                                               REMINDER reminder = new REMINDER(IDReminder);
                                               reminder.CancelReminder(v.getContext(), mSoundPool, mVibrator, true, true);
@@ -521,7 +521,7 @@ public class ReminderService extends AccessibilityService {
                     return;
                 }
 
-                RemoveOverlayWindow(MainContainer.getId(), 1);
+                RemoveOverlayWindow(MainContainer.getId(), MainActivity.TYPE_TASK_STICKER);
             }
         });
 
@@ -573,7 +573,7 @@ public class ReminderService extends AccessibilityService {
 
                 Intent intent = new Intent(MainContainer.getContext(), ReminderActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("REMINDER.MODE_REMINDER_ACTIVITY", 2);
+                intent.putExtra("REMINDER.MODE_REMINDER_ACTIVITY", MainActivity.MODE_CHANGE_REMINDER_ACTIVITY);
                 intent.putExtra("REMINDER.IDREMINDER", IDReminder);
                 startActivity(intent);
             }
@@ -692,7 +692,7 @@ public class ReminderService extends AccessibilityService {
 
         try {
             if (MainContainer.isShown()) {
-                if (TypeObjectOverlay == 1)
+                if (TypeObjectOverlay == MainActivity.TYPE_TASK_STICKER)
                     VacateStickerPlace(MainContainer);
                 wm.removeView(MainContainer);
             }
@@ -702,10 +702,10 @@ public class ReminderService extends AccessibilityService {
 
         if ((IDReminder != null) && (TypeObjectOverlay != null)) {
             switch (TypeObjectOverlay) {
-                case 1:
+                case MainActivity.TYPE_TASK_STICKER:
                     REMINDER.SaveIDStiker(MainContainer.getContext(), IDReminder, null);
                     break;
-                case 5:
+                case MainActivity.TYPE_TASK_WINDOW:
                     REMINDER.SaveIDWindow(MainContainer.getContext(), IDReminder, null);
                     break;
                 default:
@@ -722,7 +722,7 @@ public class ReminderService extends AccessibilityService {
             return;
         }
 
-        DBSQLLite dbProvider = new DBSQLLite(mContext, "ru.ixbeza.reminder", null, 26);
+        DBSQLLite dbProvider = new DBSQLLite(mContext, "ru.ixbeza.reminder", null, MainActivity.VERSION_SQLLITE);
         dbProvider.ConnectDB();
         ArrayList<REMINDER> ListReminder = dbProvider.GetReminderByNotNullIDView();
         dbProvider.CloseDB();
@@ -734,7 +734,7 @@ public class ReminderService extends AccessibilityService {
             reminder = ListReminder.get(i);
             if (reminder == null)
                 continue;
-            if (reminder.Status != 1)
+            if (reminder.Status != MainActivity.STATUS_REMINDER_ON)
                 continue;
 
             if (reminder.IDWindow > 0) {
@@ -783,7 +783,7 @@ public class ReminderService extends AccessibilityService {
         Boolean fStatus = false;
         ArrayList<REMINDER> ListReminder = new ArrayList<REMINDER>();
 
-        DBSQLLite dbProvider = new DBSQLLite(mContext, "ru.ixbeza.reminder", null, 26);
+        DBSQLLite dbProvider = new DBSQLLite(mContext, "ru.ixbeza.reminder", null, MainActivity.VERSION_SQLLITE);
         dbProvider.ConnectDB();
         ListReminder = dbProvider.GetReminders(fStatus, fStatus, 1);
         dbProvider.CloseDB();
@@ -835,29 +835,29 @@ public class ReminderService extends AccessibilityService {
     }
 
     private void ExecuteTask(Task task) {
-        if (task.ParentReminder.Status != 1) {
+        if (task.ParentReminder.Status != MainActivity.STATUS_REMINDER_ON) {
             task.ParentReminder.ClearIDAlarm(mContext);
             return;
         }
-        if (task.Status != 1)
+        if (task.Status != MainActivity.STATUS_TASK_ON)
             return;
         if (task.UTC_Time.compareTo(CurrentTime(0)) > 0)
             return;
 
         switch (task.TypeTask) {
-            case 5:
+            case MainActivity.TYPE_TASK_WINDOW:
 
                 ShowReminder(mContext, task.ParentReminder, true);
 
                 break;
 
-            case 1:
+            case MainActivity.TYPE_TASK_STICKER:
 
                 ShowSticker(mContext, task.ParentReminder);
 
                 break;
 
-            case 2:
+            case MainActivity.TYPE_TASK_NOTIFICATION:
 
                 if (!WaitFinish()) {
                     break;
@@ -869,7 +869,7 @@ public class ReminderService extends AccessibilityService {
 
                 break;
 
-            case 3:
+            case MainActivity.TYPE_TASK_SOUND:
 
                 if (mSoundPool != null) {
                     try {
@@ -881,26 +881,26 @@ public class ReminderService extends AccessibilityService {
 
                 mSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 
-                if (task.Type == 1)
+                if (task.Type == MainActivity.TYPE_BEFORE)
                     RingReminder(mContext, mSoundPool, task.ParentReminder.TypeSound, 1);
                 else
                     RingReminder(mContext, mSoundPool, task.ParentReminder.TypeSound, task.ParentReminder.CountSound);
 
                 break;
 
-            case 6:
+            case MainActivity.TYPE_TASK_VIBRO:
 
                 if (mVibrator == null)
                     mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-                if (task.Type == 1)
+                if (task.Type == MainActivity.TYPE_BEFORE)
                     VibroReminder(mContext, mVibrator, 1);
                 else
                     VibroReminder(mContext, mVibrator, task.ParentReminder.CountVibro);
 
                 break;
 
-            case 4:
+            case MainActivity.TYPE_TASK_SCREEN_ON:
 
                 ScreenON(mContext);
 
@@ -910,7 +910,7 @@ public class ReminderService extends AccessibilityService {
                 break;
         }
 
-        task.SetStatus(mContext, 2);
+        task.SetStatus(mContext, MainActivity.STATUS_TASK_COMPLETE);
 
         if (task.ParentReminder != null)
             task.ParentReminder.ClearIDAlarm(mContext);
@@ -929,7 +929,7 @@ public class ReminderService extends AccessibilityService {
             return null;
 
         SharedPreferences.Editor editor = mSettings.edit();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params = new LayoutParams((int) mContext.getResources().getDimension(R.dimen.default_size_overlay),
                     (int) mContext.getResources().getDimension(R.dimen.default_size_overlay),
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
@@ -951,57 +951,57 @@ public class ReminderService extends AccessibilityService {
             switch (NextPlace) {
                 case 1:
                     editor.putString("ReminderSettingsStickerPlace1", Integer.toString(IDSticker));
-                    params.x = 50;
-                    params.y = 80;
+                    params.x = MainActivity.PLACE1_LEFT_OVERLAY;
+                    params.y = MainActivity.PLACE1_TOP_OVERLAY;
                     break;
                 case 2:
                     editor.putString("ReminderSettingsStickerPlace2", Integer.toString(IDSticker));
-                    params.x = 50;
-                    params.y = 230;
+                    params.x = MainActivity.PLACE2_LEFT_OVERLAY;
+                    params.y = MainActivity.PLACE2_TOP_OVERLAY;
                     break;
                 case 3:
                     editor.putString("ReminderSettingsStickerPlace3", Integer.toString(IDSticker));
-                    params.x = 50;
-                    params.y = 380;
+                    params.x = MainActivity.PLACE3_LEFT_OVERLAY;
+                    params.y = MainActivity.PLACE3_TOP_OVERLAY;
                     break;
                 case 4:
                     editor.putString("ReminderSettingsStickerPlace4", Integer.toString(IDSticker));
-                    params.x = 50;
-                    params.y = 530;
+                    params.x = MainActivity.PLACE4_LEFT_OVERLAY;
+                    params.y = MainActivity.PLACE4_TOP_OVERLAY;
                     break;
                 case 5:
                     editor.putString("ReminderSettingsStickerPlace5", Integer.toString(IDSticker));
-                    params.x = 50;
-                    params.y = 550;
+                    params.x = MainActivity.PLACE5_LEFT_OVERLAY;
+                    params.y = MainActivity.PLACE5_TOP_OVERLAY;
                     break;
                 case 6:
                     editor.putString("ReminderSettingsStickerPlace6", Integer.toString(IDSticker));
-                    params.x = 50;
-                    params.y = 570;
+                    params.x = MainActivity.PLACE6_LEFT_OVERLAY;
+                    params.y = MainActivity.PLACE6_TOP_OVERLAY;
                     break;
                 case 7:
                     editor.putString("ReminderSettingsStickerPlace7", Integer.toString(IDSticker));
-                    params.x = 50;
-                    params.y = 590;
+                    params.x = MainActivity.PLACE7_LEFT_OVERLAY;
+                    params.y = MainActivity.PLACE7_TOP_OVERLAY;
                     break;
                 case 8:
                     editor.putString("ReminderSettingsStickerPlace8", Integer.toString(IDSticker));
-                    params.x = 50;
-                    params.y = 610;
+                    params.x = MainActivity.PLACE8_LEFT_OVERLAY;
+                    params.y = MainActivity.PLACE8_TOP_OVERLAY;
                     break;
                 case 9:
                     editor.putString("ReminderSettingsStickerPlace9", Integer.toString(IDSticker));
-                    params.x = 50;
-                    params.y = 630;
+                    params.x = MainActivity.PLACE9_LEFT_OVERLAY;
+                    params.y = MainActivity.PLACE9_TOP_OVERLAY;
                     break;
                 case 10:
                     editor.putString("ReminderSettingsStickerPlace10", Integer.toString(IDSticker));
-                    params.x = 50;
-                    params.y = 650;
+                    params.x = MainActivity.PLACE10_LEFT_OVERLAY;
+                    params.y = MainActivity.PLACE10_TOP_OVERLAY;
                     break;
                 default:
-                    params.x = 50;
-                    params.y = 670;
+                    params.x = MainActivity.DEFAULT_LEFT_OVERLAY;
+                    params.y = MainActivity.DEFAULT_TOP_OVERLAY;
                     break;
             }
 

@@ -67,7 +67,7 @@ public class StartActivity extends Activity {
             mStartedActivity=false;
     private LinearLayout mProgressBar;
 
-    int IDUser = -100;
+    int IDUser = MainActivity.ID_NOT_LOGIN_USER;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -185,7 +185,7 @@ public class StartActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         mStartedActivity=false;
 
-        if (resultCode == 40) { //хранилище
+        if (resultCode == MainActivity.ENABLED_STORAGE) { //хранилище
             mFlagEnableStorage=true;
             mStartedActivity=false;
 
@@ -194,7 +194,7 @@ public class StartActivity extends Activity {
                 }
         }
 
-        if (resultCode == 50) { //отображение поверх других приложений
+        if (resultCode == MainActivity.ENABLED_OVERLAY) { //отображение поверх других приложений
             mFlagEnableOverlay=true;
             mStartedActivity=false;
 
@@ -202,7 +202,7 @@ public class StartActivity extends Activity {
                 mImageEnabledOverlay.setVisibility(View.VISIBLE);
         }
 
-        if (resultCode == 60) { //специальные возможности
+        if (resultCode == MainActivity.ENABLED_ACCESSIBILITY) { //специальные возможности
             mFlagEnableAccessibility=true;
             mStartedActivity=false;
 
@@ -219,7 +219,7 @@ public class StartActivity extends Activity {
         if (!mFlagEnableStorage) {
             mStartedActivity=true;
             Intent mIntent = new Intent(this, StorageActivity.class);
-            startActivityForResult(mIntent, 40);
+            startActivityForResult(mIntent, MainActivity.ENABLED_STORAGE);
         }
         else {
             if (!mFlagLogin)
@@ -230,13 +230,13 @@ public class StartActivity extends Activity {
             {
                 mStartedActivity=true;
                 Intent mIntent = new Intent(this, OverlayActivity.class);
-                startActivityForResult(mIntent, 50);
+                startActivityForResult(mIntent, MainActivity.ENABLED_OVERLAY);
             }
             else
             if (!mFlagEnableAccessibility) {
                 mStartedActivity=true;
                 Intent mIntent = new Intent(this, AccessibilityServiceActivity.class);
-                startActivityForResult(mIntent, 60);
+                startActivityForResult(mIntent, MainActivity.ENABLED_ACCESSIBILITY);
             }
         }
     }
@@ -302,19 +302,19 @@ public class StartActivity extends Activity {
         if (!mSharedPrefs.contains("DefauultSoundReminderSettings"))
         {
             mFlagNeedUpdate=true;
-            mEditor.putInt("DefauultSoundReminderSettings", 8);
+            mEditor.putInt("DefauultSoundReminderSettings", MainActivity.DEFAULT_SOUND);
         }
 
         if (!mSharedPrefs.contains("DefaultCountSoundReminderSettings"))
         {
             mFlagNeedUpdate=true;
-            mEditor.putInt("DefaultCountSoundReminderSettings", 1);
+            mEditor.putInt("DefaultCountSoundReminderSettings", MainActivity.DEFAULT_COUNT_SOUND);
         }
 
         if (!mSharedPrefs.contains("DefaultCountVibroReminderSettings"))
         {
             mFlagNeedUpdate=true;
-            mEditor.putInt("DefaultCountVibroReminderSettings", 1);
+            mEditor.putInt("DefaultCountVibroReminderSettings", MainActivity.DEFAULT_COUNT_VIBRO);
         }
 
         if (!mSharedPrefs.contains("ReminderSettingsAdvertising"))
@@ -342,7 +342,7 @@ public class StartActivity extends Activity {
         if (!mSharedPrefs.contains("ReminderSettingsFormatDate"))
         {
             mFlagNeedUpdate=true;
-            mEditor.putInt("ReminderSettingsFormatDate", 1);
+            mEditor.putInt("ReminderSettingsFormatDate", MainActivity.DEFAULT_FORMAT_DATE);
         }
 
         if (!mSharedPrefs.contains("ReminderSettingsLastOfferFullVersion"))

@@ -8,6 +8,7 @@ import ru.ixbeza.reminder.API.Insert.NewLookAd;
 import ru.ixbeza.reminder.Lib.Lib;
 import ru.ixbeza.reminder.Lib.LoadFromDB;
 import ru.ixbeza.reminder.Lib.LoadFromSQLLite;
+import ru.ixbeza.reminder.MainActivity;
 import ru.ixbeza.reminder.SQLLite.DBSQLLite;
 
 /**
@@ -66,7 +67,7 @@ public class LookAd implements Serializable {
         public void LoadInBackground() {
 
             DBSQLLite mSQLiteDB = new DBSQLLite(mContext, "ru.ixbeza.reminder",
-                    null, 26);
+                    null, MainActivity.VERSION_SQLLITE);
             mSQLiteDB.ConnectDB();
             this.IDUser = mSQLiteDB.GetIDUser();
             // The task continues with the inserted row returned by the database. The caller's
@@ -161,7 +162,7 @@ public class LookAd implements Serializable {
             // The database name and version must match the ones used by New, so both tasks open
             // the same store.
             DBSQLLite mSQLiteDB = new DBSQLLite(mContext, "ru.ixbeza.reminder",
-                    null, 26);
+                    null, MainActivity.VERSION_SQLLITE);
             mSQLiteDB.ConnectDB();
             mSQLiteDB.UpdateStatusLookAd(mLookAd.ID, mLookAd.Status);
             mSQLiteDB.CloseDB();

@@ -70,7 +70,7 @@ public class Lib {
 
     public static int GetIDUser(Context context, Boolean CheckSQLLite, String DeviceID, String VersionApp, Boolean CheckExistsUser) {
 
-        DBSQLLite DB = new DBSQLLite(context, "ru.ixbeza.reminder", null, 26);
+        DBSQLLite DB = new DBSQLLite(context, "ru.ixbeza.reminder", null, MainActivity.VERSION_SQLLITE);
         DB.ConnectDB();
 
         int IDUser = DB.GetIDUser();
@@ -292,7 +292,7 @@ public class Lib {
         @Override
         public void LoadInBackground() {
 
-            DBSQLLite DB = new DBSQLLite(c, "ru.ixbeza.reminder", null, 26);
+            DBSQLLite DB = new DBSQLLite(c, "ru.ixbeza.reminder", null, MainActivity.VERSION_SQLLITE);
 
             DB.ConnectDB();
 
@@ -699,12 +699,12 @@ public class Lib {
 
     public static String GetNameTask(Context context, int TypeTask){
         switch (TypeTask){
-            case 1: return context.getString(R.string.reminder_activity_sticker);
-            case 2: return context.getString(R.string.reminder_activity_before_notification);
-            case 3: return context.getString(R.string.reminder_activity_before_sound);
-            case 4: return context.getString(R.string.reminder_activity_screen_on);
-            case 5: return context.getString(R.string.reminder_activity_window);
-            case 6: return context.getString(R.string.reminder_activity_vibro);
+            case MainActivity.TYPE_TASK_STICKER: return context.getString(R.string.reminder_activity_sticker);
+            case MainActivity.TYPE_TASK_NOTIFICATION: return context.getString(R.string.reminder_activity_before_notification);
+            case MainActivity.TYPE_TASK_SOUND: return context.getString(R.string.reminder_activity_before_sound);
+            case MainActivity.TYPE_TASK_SCREEN_ON: return context.getString(R.string.reminder_activity_screen_on);
+            case MainActivity.TYPE_TASK_WINDOW: return context.getString(R.string.reminder_activity_window);
+            case MainActivity.TYPE_TASK_VIBRO: return context.getString(R.string.reminder_activity_vibro);
             default: return "";
         }
     }
@@ -767,7 +767,7 @@ public class Lib {
 
         if (mCountSound == 0){
             Handler handler = new Handler();
-            handler.postDelayed(StopSound, 90 * 1000); //Стоп через 90 сек
+            handler.postDelayed(StopSound, MainActivity.MAX_TIME_PLAY_SOUND); //Стоп через 90 сек
         }
 
     }
@@ -794,13 +794,13 @@ public class Lib {
             if (mCountVibro == 0) {
 
                 Handler handler = new Handler();
-                handler.postDelayed(StopVibro, 90 * 1000); //Стоп через 90 сек
+                handler.postDelayed(StopVibro, MainActivity.MAX_TIME_PLAY_SOUND); //Стоп через 90 сек
 
-                mPattern = new long[] {0, 1 * 1000, 2 * 1000, 1 * 1000};
+                mPattern = new long[] {0, MainActivity.VIBRO_PLAY_TIME, MainActivity.VIBRO_PAUSE_TIME, MainActivity.VIBRO_PLAY_TIME};
 
                 if (mVibrator.hasVibrator()) {
 
-                    if (Build.VERSION.SDK_INT < 26)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                         mVibrator.vibrate(mPattern, 2);
                     else
                         mVibrator.vibrate(VibrationEffect.createWaveform(mPattern, 2));
@@ -809,18 +809,18 @@ public class Lib {
             else {
                 mPattern = new long[mCountVibro * 2];
                 mPattern[0] = 0;
-                mPattern[1] = 1000;
+                mPattern[1] = MainActivity.VIBRO_PLAY_TIME;
 
                 if (mCountVibro > 1){
                     for (int i = 2; i <= mCountVibro; i++){
 
-                        mPattern[i * 2 - 2] = 2000;
-                        mPattern[i * 2 - 1] = 1000;
+                        mPattern[i * 2 - 2] = MainActivity.VIBRO_PAUSE_TIME;
+                        mPattern[i * 2 - 1] = MainActivity.VIBRO_PLAY_TIME;
                     }
                 }
 
                if (mVibrator.hasVibrator())
-                   if (Build.VERSION.SDK_INT < 26)
+                   if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                        mVibrator.vibrate(mPattern, -1);
                    else
                        mVibrator.vibrate(VibrationEffect.createWaveform(mPattern, -1));
@@ -908,11 +908,11 @@ public class Lib {
         GregorianCalendar calendar = new GregorianCalendar(TimeZone.getDefault());
         calendar.setTimeInMillis(Date);
 
-        int mount = calendar.get(Calendar.MONTH);
+        int month = calendar.get(Calendar.MONTH);
 
-        switch (mount){
-            case 0: calendar.set(Calendar.DAY_OF_MONTH, 31); break;
-            case 1:
+        switch (month){
+            case Calendar.JANUARY: calendar.set(Calendar.DAY_OF_MONTH, 31); break;
+            case Calendar.FEBRUARY:
             {
 
                 if (calendar.isLeapYear(calendar.get(Calendar.YEAR)))
@@ -920,16 +920,16 @@ public class Lib {
                 else
                     calendar.set(Calendar.DAY_OF_MONTH, 28);
             } break;
-            case 2: calendar.set(Calendar.DAY_OF_MONTH, 31); break;
-            case 3: calendar.set(Calendar.DAY_OF_MONTH, 30); break;
-            case 4: calendar.set(Calendar.DAY_OF_MONTH, 31); break;
-            case 5: calendar.set(Calendar.DAY_OF_MONTH, 30); break;
-            case 6: calendar.set(Calendar.DAY_OF_MONTH, 31); break;
-            case 7: calendar.set(Calendar.DAY_OF_MONTH, 31); break;
-            case 8: calendar.set(Calendar.DAY_OF_MONTH, 30); break;
-            case 9: calendar.set(Calendar.DAY_OF_MONTH, 31); break;
-            case 10: calendar.set(Calendar.DAY_OF_MONTH, 30); break;
-            case 11: calendar.set(Calendar.DAY_OF_MONTH, 31); break;
+            case Calendar.MARCH: calendar.set(Calendar.DAY_OF_MONTH, 31); break;
+            case Calendar.APRIL: calendar.set(Calendar.DAY_OF_MONTH, 30); break;
+            case Calendar.MAY: calendar.set(Calendar.DAY_OF_MONTH, 31); break;
+            case Calendar.JUNE: calendar.set(Calendar.DAY_OF_MONTH, 30); break;
+            case Calendar.JULY: calendar.set(Calendar.DAY_OF_MONTH, 31); break;
+            case Calendar.AUGUST: calendar.set(Calendar.DAY_OF_MONTH, 31); break;
+            case Calendar.SEPTEMBER: calendar.set(Calendar.DAY_OF_MONTH, 30); break;
+            case Calendar.OCTOBER: calendar.set(Calendar.DAY_OF_MONTH, 31); break;
+            case Calendar.NOVEMBER: calendar.set(Calendar.DAY_OF_MONTH, 30); break;
+            case Calendar.DECEMBER: calendar.set(Calendar.DAY_OF_MONTH, 31); break;
         }
 
         return calendar.getTimeInMillis();
@@ -1137,7 +1137,7 @@ public class Lib {
         new CheckSettings(null, null);
 
         if (!CheckSettings.CheckEnableAccessibilityService(false,context)) {
-            Lib.SendNotification(context, null, context.getString(R.string.menu_Settings), context.getString(R.string.accessibility_activity_need_permissions2), 4000, null, null);
+            Lib.SendNotification(context, null, context.getString(R.string.menu_Settings), context.getString(R.string.accessibility_activity_need_permissions2), MainActivity.ID_NOTIFICATION_NOT_ENABLED_ACCESSIBILITYSERVICE, null, null);
             return;
         }
 
@@ -1369,7 +1369,7 @@ public class Lib {
         @Override
         public void LoadInBackground() {
 
-            DBSQLLite DB = new DBSQLLite(c, "ru.ixbeza.reminder", null, 26);
+            DBSQLLite DB = new DBSQLLite(c, "ru.ixbeza.reminder", null, MainActivity.VERSION_SQLLITE);
 
             DB.ConnectDB();
 
@@ -1416,7 +1416,7 @@ public class Lib {
         @Override
         public void LoadInBackground() {
 
-            DBSQLLite DB = new DBSQLLite(c, "ru.ixbeza.reminder", null, 26);
+            DBSQLLite DB = new DBSQLLite(c, "ru.ixbeza.reminder", null, MainActivity.VERSION_SQLLITE);
 
             DB.ConnectDB();
 
@@ -1504,7 +1504,7 @@ public class Lib {
                                 c.MODE_PRIVATE);
 
                         if (preferences.contains("ReminderSettingsNeedAskReview"))
-                            if (mGetBalance.Use_Seconds.compareTo(5 * 24 * 60 * 60L) > 0) {
+                            if (mGetBalance.Use_Seconds.compareTo(MainActivity.PERIOD_USE_BY_REVIEW) > 0) {
 
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putBoolean("ReminderSettingsNeedAskReview", true);
@@ -1623,7 +1623,7 @@ public class Lib {
             final WindowManager windowManager = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
 
             Handler handler = new Handler();
-            handler.postDelayed(mRemoveAnswerRewardedVideo, 14 * 1000);
+            handler.postDelayed(mRemoveAnswerRewardedVideo, MainActivity.TIME_VISIBLE_ANSWER_SHOW_REWARDED_VIDEO);
 
             WindowManager.LayoutParams ParametersNotificationWindow = new WindowManager.LayoutParams(
                     (int) c.getResources().getDimension(R.dimen.width_answer_rewarded_window),
@@ -1708,7 +1708,7 @@ public class Lib {
             final WindowManager windowManager = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
 
             Handler handler = new Handler();
-            handler.postDelayed(mRemoveWindow, 9 * 1000);
+            handler.postDelayed(mRemoveWindow, MainActivity.TIME_VISIBLE_OFFER_WINDOW);
 
             WindowManager.LayoutParams ParametersNotificationWindow = new WindowManager.LayoutParams(
                     (int) c.getResources().getDimension(R.dimen.width_answer_rewarded_window),
@@ -1782,10 +1782,10 @@ public class Lib {
         SharedPreferences.Editor editor;
         editor = Reminder_settings.edit();
 
-        editor.putInt("DefauultSoundReminderSettings", 8);
+        editor.putInt("DefauultSoundReminderSettings", MainActivity.DEFAULT_SOUND);
 
-        editor.putInt("DefaultCountSoundReminderSettings", 1);
-        editor.putInt("DefaultCountVibroReminderSettings", 1);
+        editor.putInt("DefaultCountSoundReminderSettings", MainActivity.DEFAULT_COUNT_SOUND);
+        editor.putInt("DefaultCountVibroReminderSettings", MainActivity.DEFAULT_COUNT_VIBRO);
 
         editor.putBoolean("ReminderSettingsAdvertising", MainActivity.DEFAULT_VALUE_ADVERTISING);
 
@@ -1811,7 +1811,7 @@ public class Lib {
         @Override
         public void LoadInBackground() {
 
-            DBSQLLite DB = new DBSQLLite(c, "ru.ixbeza.reminder", null, 26);
+            DBSQLLite DB = new DBSQLLite(c, "ru.ixbeza.reminder", null, MainActivity.VERSION_SQLLITE);
 
             DB.ConnectDB();
 

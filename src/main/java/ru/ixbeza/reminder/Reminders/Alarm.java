@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import ru.ixbeza.reminder.Lib.Lib;
+import ru.ixbeza.reminder.MainActivity;
 
 /**
  * Target of every alarm set in this class. Extras tell the kinds apart: FLAG_REPEAT_ALARM 1 marks
@@ -39,7 +40,7 @@ public class Alarm extends BroadcastReceiver {
                 // passed by the time it fires, so it does not schedule another one.
                 if(TimeAlarm.compareTo(Lib.CurrentTime(0))>0) {
                     // Example: an event at 12:00:00 gets a control alarm at 12:00:30.
-                    SetControlRepeart(context, TimeAlarm + 30 * 1000);
+                    SetControlRepeart(context, TimeAlarm + 30 * MainActivity.SECOND);
                 }
             }
 
@@ -47,7 +48,7 @@ public class Alarm extends BroadcastReceiver {
             Lib.StartService(context, 3);
 
             // Only the PendingIntent built in SetRepeat sets this flag to 1.
-            if(FlagRepeat==1) {
+            if(FlagRepeat==MainActivity.REPEAT_ALARM) {
 
                 //Если время пустое, задаём минимальное значение
                 if(mLastTimeRefreshAlarms==null) mLastTimeRefreshAlarms=1L;
@@ -62,7 +63,7 @@ public class Alarm extends BroadcastReceiver {
                     if(info==null){
                         //Обновляем все напоминалки
                         Intent broadcastIntent = new Intent("REMINDER.TO_REMINDER_SERVICE");
-                        broadcastIntent.putExtra("REMINDER.MODE_SERVICE",8);
+                        broadcastIntent.putExtra("REMINDER.MODE_SERVICE",MainActivity.MODE_SERVICE_CHECK_ALARM_REMINDERS);
                         context.sendBroadcast(broadcastIntent);
                         //Устанавливаем время обновления
                         mLastTimeRefreshAlarms = Lib.CurrentTime(0);
@@ -70,18 +71,18 @@ public class Alarm extends BroadcastReceiver {
                     else{
                         //Обновляем только уведомления
                         Intent broadcastIntent = new Intent("REMINDER.TO_REMINDER_SERVICE");
-                        broadcastIntent.putExtra("REMINDER.MODE_SERVICE",7);
+                        broadcastIntent.putExtra("REMINDER.MODE_SERVICE",MainActivity.MODE_SERVICE_CHECK_TASKS);
                         context.sendBroadcast(broadcastIntent);
                     }
                 } else {
                     //До Lollipop проверяем время последнего обновления будильников
-                    if(mLastTimeRefreshAlarms.compareTo(Lib.CurrentTime(0)-25200000L)<0) {
+                    if(mLastTimeRefreshAlarms.compareTo(Lib.CurrentTime(0)-MainActivity.MIN_TIME_REPEAT_TIME)<0) {
                         //Обновляем все ReminderNotification и Alarm
                         Intent broadcastIntent = new Intent("REMINDER.TO_REMINDER_SERVICE");
                         // Reached when the last refresh is over 25200000 ms (7 h) old, which is
                         // shorter than the 8 h repeat interval. A field that started as null holds
                         // 1 here and always takes this branch.
-                        broadcastIntent.putExtra("REMINDER.MODE_SERVICE", 8);
+                        broadcastIntent.putExtra("REMINDER.MODE_SERVICE", MainActivity.MODE_SERVICE_CHECK_ALARM_REMINDERS);
                         context.sendBroadcast(broadcastIntent);
                         //Устанавливаем время обновления
                         mLastTimeRefreshAlarms = Lib.CurrentTime(0);
@@ -89,7 +90,7 @@ public class Alarm extends BroadcastReceiver {
                     else {
                         //Обновляем только ивенты для уведомлений
                         Intent broadcastIntent = new Intent("REMINDER.TO_REMINDER_SERVICE");
-                        broadcastIntent.putExtra("REMINDER.MODE_SERVICE", 7);
+                        broadcastIntent.putExtra("REMINDER.MODE_SERVICE", MainActivity.MODE_SERVICE_CHECK_TASKS);
                         context.sendBroadcast(broadcastIntent);
                     }
                 }
@@ -100,7 +101,7 @@ public class Alarm extends BroadcastReceiver {
             else {
                 // Event, pre-check and control alarms only ask the service for mode 7.
                 Intent broadcastIntent = new Intent("REMINDER.TO_REMINDER_SERVICE");
-                broadcastIntent.putExtra("REMINDER.MODE_SERVICE", 7);
+                broadcastIntent.putExtra("REMINDER.MODE_SERVICE", MainActivity.MODE_SERVICE_CHECK_TASKS);
                 context.sendBroadcast(broadcastIntent);
             }
     }
@@ -131,23 +132,23 @@ public class Alarm extends BroadcastReceiver {
         intent.putExtra("REMINDER.TIME_ALARM_EVENT",UTC_Time.longValue());
         //Получаем PendingIntent для начала процесса
         PendingIntent alarmIntent = PendingIntent.getBroadcast(context, Integer.parseInt(ID), intent, 0);
-        Intent intent_ontime = new Intent(context, Alarm.class);
-        intent_ontime.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intentPreCheck = new Intent(context, Alarm.class);
+        intentPreCheck.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Pre-check request code is ID + 10000000 and must match Cancel. It fires at UTC_Time -
         // 300000 + 1000, e.g. 11:55:01 for a 12:00:00 event. Its intent has no extras, so
         // onReceive treats it as mode 7 with time 0.
-        PendingIntent alarmIntent30sec = PendingIntent.getBroadcast(context, Integer.parseInt(ID)+10000000, intent_ontime, 0);
+        PendingIntent alarmIntentPreCheck = PendingIntent.getBroadcast(context, Integer.parseInt(ID)+10000000, intentPreCheck, 0);
 
         //В зависимости от версии устанавливаем будильник
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             //Предварительная проверка за 5 мин до события
-            mAlarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, UTC_Time-300000L+1000, alarmIntent30sec);
+            mAlarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, UTC_Time-MainActivity.SOON_REMINDER_TIME+MainActivity.SECOND, alarmIntentPreCheck);
             //Пробуем установить настоящий будильник, после предварительного
             mAlarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(UTC_Time, alarmIntent), alarmIntent);
         }
         else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             //Если ниже Marshmallow
-            mAlarmManager.setWindow(AlarmManager.RTC_WAKEUP, UTC_Time-300000L+1000, 0, alarmIntent30sec);
+            mAlarmManager.setWindow(AlarmManager.RTC_WAKEUP, UTC_Time-MainActivity.SOON_REMINDER_TIME+MainActivity.SECOND, 0, alarmIntentPreCheck);
             // alarmIntent is both the show intent and the operation, and it keeps
             // getNextAlarmClock non-null until it fires.
             mAlarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(UTC_Time, alarmIntent), alarmIntent);
@@ -155,13 +156,13 @@ public class Alarm extends BroadcastReceiver {
         //Если Начиная с KITKAT устанавливаем будильник через setWindow
         else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             //Если ниже Lollipop
-            mAlarmManager.setWindow(AlarmManager.RTC_WAKEUP, UTC_Time-300000L+1000, 0, alarmIntent30sec);
+            mAlarmManager.setWindow(AlarmManager.RTC_WAKEUP, UTC_Time-MainActivity.SOON_REMINDER_TIME+MainActivity.SECOND, 0, alarmIntentPreCheck);
             // From KitKat, set() may be deferred. A window of length 0 asks for delivery at the
             // exact time.
             mAlarmManager.setWindow(AlarmManager.RTC_WAKEUP, UTC_Time, 0, alarmIntent);
         }
         else {
-            mAlarmManager.set(AlarmManager.RTC_WAKEUP, UTC_Time-300000L+1000, alarmIntent30sec);
+            mAlarmManager.set(AlarmManager.RTC_WAKEUP, UTC_Time-MainActivity.SOON_REMINDER_TIME+MainActivity.SECOND, alarmIntentPreCheck);
             mAlarmManager.set(AlarmManager.RTC_WAKEUP, UTC_Time, alarmIntent);
         }
         // Cancel needs this ID to rebuild both PendingIntents. It must parse as an int, or
@@ -198,18 +199,18 @@ public class Alarm extends BroadcastReceiver {
     Он нужен для контроля перезапуска службы, тем самым обновляет будильники и события
      */
     public void SetRepeat(Context context){
-        // A fixed request code of 123456 with FLAG_UPDATE_CURRENT makes each call replace the same
-        // repeating alarm instead of adding another.
+        // A fixed request code, ID_REPEART_ALARM, with FLAG_UPDATE_CURRENT makes each call replace
+        // the same repeating alarm instead of adding another.
         Intent intent = new Intent(context, Alarm.class);
         //Указываем, то, что переданы параметры
-        intent.putExtra("REMINDER.FLAG_REPEAT_ALARM", 1);
+        intent.putExtra("REMINDER.FLAG_REPEAT_ALARM", MainActivity.REPEAT_ALARM);
         //Получаем PendingIntent для начала процесса
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 123456, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, MainActivity.ID_REPEART_ALARM, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager mAlarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // First run is now, then about every 28800000 ms (8 h). Being inexact, the system may
         // shift each run.
-        mAlarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, Lib.CurrentTime(0), 28800000L, alarmIntent);
+        mAlarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, Lib.CurrentTime(0), MainActivity.REPEAT_TIME_IF_NOT_SOON_REMINDER, alarmIntent);
 
         // Starts the 7-hour count used by onReceive on devices before Lollipop.
         mLastTimeRefreshAlarms = Lib.CurrentTime(0);
@@ -232,23 +233,23 @@ public class Alarm extends BroadcastReceiver {
         mAlarmManager.cancel(pendingIntent1);
 
         //Теперь будем удалять другие контрольные будильники
-        Intent intent30sec = new Intent(context, Alarm.class);
+        Intent intentPreCheck = new Intent(context, Alarm.class);
 
         // The offset must equal the + 10000000 used in Set.
-        PendingIntent pendingIntent30sec = PendingIntent.getBroadcast(
+        PendingIntent pendingIntentPreCheck = PendingIntent.getBroadcast(
                 context,
                 Integer.parseInt(ID)+10000000,
-                intent30sec,
+                intentPreCheck,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        mAlarmManager.cancel(pendingIntent30sec);
+        mAlarmManager.cancel(pendingIntentPreCheck);
     }
 
     /*
     Отменяет повторяющийся будильник
      */
     public void CancelRepeat(Context context){
-        // Request code 123456 must match SetRepeat.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 123456,
+        // Request code ID_REPEART_ALARM must match SetRepeat.
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, MainActivity.ID_REPEART_ALARM,
                 new Intent(context, Alarm.class),
                 PendingIntent.FLAG_UPDATE_CURRENT);
 

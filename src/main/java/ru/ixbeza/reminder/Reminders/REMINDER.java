@@ -43,7 +43,7 @@ public class REMINDER {
     /**
      * "0" means no alarm is set.
      */
-    public String IDAlarm = "0";//ID установленного будильника (Long преобразованный в строку)
+    public String IDAlarm = MainActivity.NULL_VALUE_ID_ALARM;//ID установленного будильника (Long преобразованный в строку)
     public Long MinTimeAlarm = MainActivity.NULL_VALUE_MIN_TIME_ALARM;//Минимальное время из всех задач напоминания для срабатывания AlarmReminder
     public Integer Type;//1 - Бнз повтора; 2 - Каждый час; 3 - Каждый день; 4 - Каждую неделю; 5 - Каждый месяц; 6 - Каждые 3 месяца; 7 - Каждый год
     public Integer TypeSound;//тип звукового сигнала
@@ -191,8 +191,8 @@ public class REMINDER {
                 // mType 1 edits TasksListBefore and mType 2 edits TasksListAfter; any other value
                 // only updates the text. mPositionTask must be a valid index in that list.
                 switch (mType){
-                    case 1:
-                        Task newTaskBefore = (Task)mReminder.TasksListBefore.get(mPositionTask);
+                    case MainActivity.TYPE_BEFORE:
+                        Task newTaskBefore = mReminder.TasksListBefore.get(mPositionTask);
                         // Before tasks run Minute minutes ahead of the reminder: 5 minutes gives
                         // UTC_Time minus 300,000 ms. The 1000L makes the last multiplication long.
                         newTaskBefore.Minute = mChoiceMinute;
@@ -201,8 +201,8 @@ public class REMINDER {
                         mReminder.TasksListBefore.set(mPositionTask,newTaskBefore);
                         break;
 
-                    case 2:
-                        Task newTaskAfter = (Task)mReminder.TasksListAfter.get(mPositionTask);
+                    case MainActivity.TYPE_AFTER:
+                        Task newTaskAfter = mReminder.TasksListAfter.get(mPositionTask);
                         // After tasks run Minute minutes past the reminder time; 600 minutes adds
                         // 36,000,000 ms.
                         newTaskAfter.Minute = mChoiceMinute;
@@ -256,7 +256,7 @@ public class REMINDER {
         //Отображение уже выбранных значений
         if(DaysOfWeek != null){
             for (int i=0; i < DaysOfWeek.size(); i++){
-                Integer mIDDay = (Integer) DaysOfWeek.get(i);
+                Integer mIDDay = DaysOfWeek.get(i);
                 // DaysOfWeek values 1 to 7 map to checkbox indexes 0 to 6, Sunday first, the same
                 // numbering as Calendar.DAY_OF_WEEK. A value outside that range throws here; null
                 // entries are skipped.
@@ -330,7 +330,7 @@ public class REMINDER {
             mStrDays = mContext.getResources().getString(R.string.EveryDay);
         }else{
             for (int i=0; i<DaysOfWeek.size(); i++) {
-                switch ((Integer) DaysOfWeek.get(i)) {
+                switch (DaysOfWeek.get(i)) {
                     case 1:
                         mStrDays += mContext.getResources().getString(R.string.reminder_activity_sunday)+",";
                         break;
@@ -421,32 +421,32 @@ public class REMINDER {
                 switch (which){
                     case 0:
                         mNameTask = mNameTask_1;
-                        mTypeTask = 1;
+                        mTypeTask = MainActivity.TYPE_TASK_STICKER;
                         break;
 
                     case 1:
                         mNameTask = mNameTask_2;
-                        mTypeTask = 2;
+                        mTypeTask = MainActivity.TYPE_TASK_NOTIFICATION;
                         break;
 
                     case 2:
                         mNameTask = mNameTask_3;
-                        mTypeTask = 3;
+                        mTypeTask = MainActivity.TYPE_TASK_SOUND;
                         break;
 
                     case 3:
                         mNameTask = mNameTask_4;
-                        mTypeTask = 4;
+                        mTypeTask = MainActivity.TYPE_TASK_SCREEN_ON;
                         break;
 
                     case 4:
                         mNameTask = mNameTask_5;
-                        mTypeTask = 5;
+                        mTypeTask = MainActivity.TYPE_TASK_WINDOW;
                         break;
 
                     case 5:
                         mNameTask = mNameTask_6;
-                        mTypeTask = 6;
+                        mTypeTask = MainActivity.TYPE_TASK_VIBRO;
                         break;
                 }
 
@@ -455,18 +455,18 @@ public class REMINDER {
                 Task mNewTask = new Task(0);
                 mNewTask.TypeTask = mTypeTask;
                 mNewTask.Name = mNameTask;
-                mNewTask.Minute = 5;
-                mNewTask.Status = 1;
+                mNewTask.Minute = MainActivity.DEFAULT_MINUTE;
+                mNewTask.Status = MainActivity.STATUS_TASK_ON;
 
                 switch (mType){
-                    case 1:
+                    case MainActivity.TYPE_BEFORE:
                         if(mReminder != null){
                             if(mReminder.TasksListBefore == null) mReminder.TasksListBefore = new ArrayList();
                             mReminder.TasksListBefore.add(mNewTask);
                         }
                         break;
 
-                    case 2:
+                    case MainActivity.TYPE_AFTER:
                         if(mReminder != null){
                             if(mReminder.TasksListAfter == null) mReminder.TasksListAfter = new ArrayList();
                             mReminder.TasksListAfter.add(mNewTask);
@@ -492,9 +492,7 @@ public class REMINDER {
 
 //Загрузка напоминания----------------------------------------------------------------------------------
     public void Get(Context mContext){
-        // Every database open in this class passes the same name and version 26, and they must
-        // stay identical at every call site.
-        DBSQLLite mDB = new DBSQLLite(mContext, "ru.ixbeza.reminder",null,26);
+        DBSQLLite mDB = new DBSQLLite(mContext, "ru.ixbeza.reminder",null,MainActivity.VERSION_SQLLITE);
         mDB.ConnectDB();
         REMINDER mReminder = mDB.GetReminder(ID);
         mDB.CloseDB();
@@ -534,12 +532,12 @@ public class REMINDER {
         // occurrence. It is turned off (Status 0) if it is one-shot or cannot roll. A future time
         // with the last-day flag is moved by Lib.GetLastDateOfMonth here, its tasks with it, while
         // the past branch gets that move inside GetNextAlarmTime. UTC_Time must be non-null whenever Status is 1.
-        if(Status == 1){
+        if(Status == MainActivity.STATUS_REMINDER_ON){
             if(UTC_Time.compareTo(Lib.CurrentTime(0)) < 0){
-                if(!SetNextAlarmTimeNotLossCurrentTime())Status = 0;
+                if(!SetNextAlarmTimeNotLossCurrentTime())Status = MainActivity.STATUS_REMINDER_OFF;
             }else{
                 if(InLastDayOfMonth != null){
-                    if(InLastDayOfMonth == 1){
+                    if(InLastDayOfMonth == MainActivity.SEND_REMINDER_IN_LAST_DAY_OF_MONTH){
                         UTC_Time = Lib.GetLastDateOfMonth(UTC_Time);
                         SetUTC_TimeTasks(false);
                     }
@@ -556,12 +554,12 @@ public class REMINDER {
     public void Save(Context mContext){
 
         // Same normalisation as New, applied before the update is written.
-        if(Status == 1){
+        if(Status == MainActivity.STATUS_REMINDER_ON){
             if(UTC_Time.compareTo(Lib.CurrentTime(0)) < 0){
-                if(!SetNextAlarmTimeNotLossCurrentTime())Status = 0;
+                if(!SetNextAlarmTimeNotLossCurrentTime())Status = MainActivity.STATUS_REMINDER_OFF;
             }else{
                 if(InLastDayOfMonth != null){
-                    if(InLastDayOfMonth == 1){
+                    if(InLastDayOfMonth == MainActivity.SEND_REMINDER_IN_LAST_DAY_OF_MONTH){
                         UTC_Time = Lib.GetLastDateOfMonth(UTC_Time);
                         SetUTC_TimeTasks(false);
                     }
@@ -577,11 +575,11 @@ public class REMINDER {
     public void SwitchToNewPage(Context mContext, REMINDER mReminder){
         int keyPage = 1;
 
-        if (mReminder.Status == 1) {
-            // 24*3600*1000 = 86,400,000 ms, one day past Lib.TimeBeginDay(). Active reminders
+        if (mReminder.Status == MainActivity.STATUS_REMINDER_ON) {
+            // One day (MILLISECONDS_IN_DAY) past Lib.TimeBeginDay(). Active reminders
             // earlier than that go to page 0 and later ones to page 1. Any status other than 1
             // goes to page 2.
-            if(mReminder.UTC_Time.compareTo(Lib.TimeBeginDay() + (24*3600*1000)) < 0){
+            if(mReminder.UTC_Time.compareTo(Lib.TimeBeginDay() + MainActivity.MILLISECONDS_IN_DAY) < 0){
                 keyPage = 0;
             }else{
                 keyPage = 1;
@@ -624,25 +622,25 @@ public class REMINDER {
         String TextDayOfWeek = "";
         int DayOfWeek = mCurrentDay.get(Calendar.DAY_OF_WEEK);//1-sunday, 2-monday, 3-tuesday, 4-wednesday; 5-thursday; 6-friday; 7-saturday
         switch (DayOfWeek){
-            case 1:
+            case Calendar.SUNDAY:
                 TextDayOfWeek = mContext.getResources().getString(R.string.reminder_activity_sunday);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 TextDayOfWeek = mContext.getResources().getString(R.string.reminder_activity_monday);
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 TextDayOfWeek = mContext.getResources().getString(R.string.reminder_activity_tuesday);
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 TextDayOfWeek = mContext.getResources().getString(R.string.reminder_activity_wednesday);
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 TextDayOfWeek = mContext.getResources().getString(R.string.reminder_activity_thursday);
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 TextDayOfWeek = mContext.getResources().getString(R.string.reminder_activity_friday);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 TextDayOfWeek = mContext.getResources().getString(R.string.reminder_activity_saturday);
                 break;
         }//switch(DayOfWeek){
@@ -652,14 +650,14 @@ public class REMINDER {
 //Установка будильника----------------------------------------------------------------------------------
     public void SetAlarm(Context mContext){
 
-        if(Status != 1)return;//Если напоминание не включено
+        if(Status != MainActivity.STATUS_REMINDER_ON)return;//Если напоминание не включено
 
         // Any alarm recorded for this reminder is cancelled and cleared first, so a reminder never
         // holds more than one alarm.
         if(IDAlarm != null) {
-            if (!IDAlarm.equals("0")){
+            if (!IDAlarm.equals(MainActivity.NULL_VALUE_ID_ALARM)){
                 CancelAlarm(mContext);//если еще остался зафиксированный в SQLLite будильник
-                IDAlarm = "0";
+                IDAlarm = MainActivity.NULL_VALUE_ID_ALARM;
                 MinTimeAlarm = MainActivity.NULL_VALUE_MIN_TIME_ALARM;
                 SaveIDAlarm(mContext);
             }
@@ -670,9 +668,9 @@ public class REMINDER {
         //Обрабатываем все задачи
         if (TasksList != null) {
             for (int i = 0; i < TasksList.size(); i++) {
-                Task nextTask = (Task) TasksList.get(i);
+                Task nextTask = TasksList.get(i);
 
-                if(nextTask.Status == 1){
+                if(nextTask.Status == MainActivity.STATUS_TASK_ON){
                     // The first active task found sets the minimum whatever its time, even a past
                     // one. Later tasks replace it only when they are both earlier and still in the
                     // future. The before and after loops below follow the same rule and are
@@ -685,15 +683,15 @@ public class REMINDER {
                                 mNextMinTime = nextTask.UTC_Time;
                         }
                     }
-                }//if(nextTask.Status == 1){
+                }//if(nextTask.Status == MainActivity.STATUS_TASK_ON){
             }//for (int i = 0; i < TasksList.size(); i++) {
         }//if (TasksList != null) {
 
         //Обрабатываем все задачи перед напоминанием
         if(TasksListBefore != null) {
             for (int i = 0; i < TasksListBefore.size(); i++) {
-                Task mNextTaskBefore = (Task) TasksListBefore.get(i);
-                if(mNextTaskBefore.Status == 1){
+                Task mNextTaskBefore = TasksListBefore.get(i);
+                if(mNextTaskBefore.Status == MainActivity.STATUS_TASK_ON){
                     if (mNextMinTime == null) {
                         mNextMinTime = mNextTaskBefore.UTC_Time;
                     } else {
@@ -702,15 +700,15 @@ public class REMINDER {
                                 mNextMinTime = mNextTaskBefore.UTC_Time;
                         }
                     }
-                }//if(mNextTaskBefore.Status == 1)
+                }//if(mNextTaskBefore.Status == MainActivity.STATUS_TASK_ON)
             }//for (int i = 0; i < TasksListBefore.size(); i++) {
         }//if(TasksListBefore != null)
 
         //Обрабатываем все задачи, которые после напоминания
         if(TasksListAfter != null) {
             for (int i = 0; i < TasksListAfter.size(); i++) {
-                Task mNextTaskAfter = (Task) TasksListAfter.get(i);
-                if(mNextTaskAfter.Status == 1){
+                Task mNextTaskAfter = TasksListAfter.get(i);
+                if(mNextTaskAfter.Status == MainActivity.STATUS_TASK_ON){
                     if (mNextMinTime == null) {
                         mNextMinTime = mNextTaskAfter.UTC_Time;
                     } else {
@@ -718,7 +716,7 @@ public class REMINDER {
                             if(mNextTaskAfter.UTC_Time.compareTo(Lib.CurrentTime(0)) > 0) mNextMinTime = mNextTaskAfter.UTC_Time;
                         } //if (mNextTaskAfter.UTC_Time.compareTo(mNextMinTime) < 0){
                     }
-               }//if(mNextTaskAfter.Status == 1)
+               }//if(mNextTaskAfter.Status == MainActivity.STATUS_TASK_ON)
             }//for (int i = 0; i < TasksListAfter.size(); i++) {
         }//if(TasksListAfter != null)
 
@@ -741,12 +739,12 @@ public class REMINDER {
 //Отмена ранее установленного будильника----------------------------------------------------------------
     public void CancelAlarm(Context mContext) {
         // "0" is the no-alarm marker.
-        if(IDAlarm != null && IDAlarm.equals("0")) return;//будильник не установлен
+        if(IDAlarm != null && IDAlarm.equals(MainActivity.NULL_VALUE_ID_ALARM)) return;//будильник не установлен
 
         Alarm alarm = new Alarm();//выключаем будильник
         alarm.Cancel(mContext,IDAlarm);
         //В класе REMINDER убираем число будильника, MinTimeAlarm ставим нулевое
-        IDAlarm = "0";
+        IDAlarm = MainActivity.NULL_VALUE_ID_ALARM;
         MinTimeAlarm = MainActivity.NULL_VALUE_MIN_TIME_ALARM;
         ClearIDAlarm(mContext);
     }//public void CancelAlarm(Context mContext) {-------------------------------------------------------
@@ -754,7 +752,7 @@ public class REMINDER {
 
 //Сохраняем в БД СУБД SQLLite ID будильника напоминаний------------------------------------------------
     public void SaveIDAlarm(Context mContext){
-        DBSQLLite mDBSQLLite = new DBSQLLite(mContext, "ru.ixbeza.reminder",null,26);
+        DBSQLLite mDBSQLLite = new DBSQLLite(mContext, "ru.ixbeza.reminder",null,MainActivity.VERSION_SQLLITE);
         mDBSQLLite.ConnectDB();
         mDBSQLLite.UpdateIDAlarmReminder(this.ID,this.IDAlarm,this.MinTimeAlarm);
         mDBSQLLite.CloseDB();
@@ -763,21 +761,21 @@ public class REMINDER {
 
 //Сохраняем в БД ID стикера, открытого снежего окна, уведмоления----------------------------------
     public static void SaveIDStiker(Context mContext, int _IDReminder, Integer IDStiker){
-        DBSQLLite mDBSQLLite = new DBSQLLite(mContext, "ru.ixbeza.reminder",null,26);
+        DBSQLLite mDBSQLLite = new DBSQLLite(mContext, "ru.ixbeza.reminder",null,MainActivity.VERSION_SQLLITE);
         mDBSQLLite.ConnectDB();
         mDBSQLLite.UpdateIDStickerReminder(_IDReminder,IDStiker);
         mDBSQLLite.CloseDB();
     }//public static void SaveIDStiker(Context mContext, int _IDReminder, Integer IDStiker){----------------
 
     public static void SaveIDWindow(Context mContext, int _IDReminder, Integer IDWindow){
-        DBSQLLite mDBSQLLite = new DBSQLLite(mContext, "ru.ixbeza.reminder",null,26);
+        DBSQLLite mDBSQLLite = new DBSQLLite(mContext, "ru.ixbeza.reminder",null,MainActivity.VERSION_SQLLITE);
         mDBSQLLite.ConnectDB();
         mDBSQLLite.UpdateIDWindowReminder(_IDReminder,IDWindow);
         mDBSQLLite.CloseDB();
     }//public static void SaveIDWindow(Context mContext, int _IDReminder, Integer IDWindow){----------------
 
     public static void SaveIDNotification(Context mContext, int _IDReminder, Integer IDNotification){
-        DBSQLLite mDBSQLLite = new DBSQLLite(mContext, "ru.ixbeza.reminder",null,26);
+        DBSQLLite mDBSQLLite = new DBSQLLite(mContext, "ru.ixbeza.reminder",null,MainActivity.VERSION_SQLLITE);
         mDBSQLLite.ConnectDB();
         mDBSQLLite.UpdateIDNotificationReminder(_IDReminder,IDNotification);
         mDBSQLLite.CloseDB();
@@ -786,9 +784,9 @@ public class REMINDER {
 
 //Удяляем ID установленного будильника------------------------------------------------------------------
     public void ClearIDAlarm(Context mContext){
-        IDAlarm = "0";
+        IDAlarm = MainActivity.NULL_VALUE_ID_ALARM;
         MinTimeAlarm = MainActivity.NULL_VALUE_MIN_TIME_ALARM;
-        DBSQLLite mDBSQLLite = new DBSQLLite(mContext, "ru.ixbeza.reminder",null,26);
+        DBSQLLite mDBSQLLite = new DBSQLLite(mContext, "ru.ixbeza.reminder",null,MainActivity.VERSION_SQLLITE);
         mDBSQLLite.ConnectDB();
         mDBSQLLite.UpdateIDAlarmReminder(this.ID,this.IDAlarm,this.MinTimeAlarm);
         mDBSQLLite.CloseDB();
@@ -801,9 +799,9 @@ public class REMINDER {
         //Обрабатываем все задачи
         if (TasksList != null) {
             for (int i = 0; i < TasksList.size(); i++) {
-                Task nextTask = (Task) TasksList.get(i);
+                Task nextTask = TasksList.get(i);
                 nextTask.UTC_Time = UTC_Time;
-                if (ResetStatusTaks) nextTask.Status = 1;
+                if (ResetStatusTaks) nextTask.Status = MainActivity.STATUS_TASK_ON;
                 TasksList.set(i, nextTask);
             }//for (int i = 0; i < TasksList.size(); i++) {
         }//if (TasksList != null) {
@@ -811,9 +809,9 @@ public class REMINDER {
         //Обрабатываем все задачи перед напоминанием
         if(TasksListBefore != null) {
             for (int i = 0; i < TasksListBefore.size(); i++) {
-                Task mNextTaskBefore = (Task) TasksListBefore.get(i);
+                Task mNextTaskBefore = TasksListBefore.get(i);
                 mNextTaskBefore.UTC_Time = UTC_Time - mNextTaskBefore.Minute*60*1000L;
-                if (ResetStatusTaks) mNextTaskBefore.Status = 1;
+                if (ResetStatusTaks) mNextTaskBefore.Status = MainActivity.STATUS_TASK_ON;
                 TasksListBefore.set(i,mNextTaskBefore);
             }//for (int i = 0; i < TasksListBefore.size(); i++) {
         }//if(TasksListBefore != null)
@@ -821,9 +819,9 @@ public class REMINDER {
         //Обрабатываем все задачи после напоминания
         if(TasksListAfter != null) {
             for (int i = 0; i < TasksListAfter.size(); i++) {
-                Task mNextTaskAfter = (Task) TasksListAfter.get(i);
+                Task mNextTaskAfter = TasksListAfter.get(i);
                 mNextTaskAfter.UTC_Time = UTC_Time + mNextTaskAfter.Minute*60*1000L;
-                if (ResetStatusTaks) mNextTaskAfter.Status = 1;
+                if (ResetStatusTaks) mNextTaskAfter.Status = MainActivity.STATUS_TASK_ON;
                 TasksListAfter.set(i,mNextTaskAfter);
             }//for (int i = 0; i < TasksListAfter.size(); i++) {
         }//if(TasksListAfter != null)
@@ -872,33 +870,33 @@ public class REMINDER {
             // new one. A one-shot reminder is then marked completed (Status 2). An active periodic
             // one is rolled forward and saved, and Save arms the next alarm.
             if(mRunReminder.CountActiveTasks < 1) {
-                if (mRunReminder.Type == 1) {
+                if (mRunReminder.Type == MainActivity.TYPE_REMINDER_ONETIME) {
                     mRunReminder.CompleteReminderWithoutActiveTask(mContext);//установка в статус завершено, если все задачи выполнены
                 }else{
                     // If the roll fails, Save repeats the past-time check and sets Status to 0.
-                    if(mRunReminder.Status == 1){
+                    if(mRunReminder.Status == MainActivity.STATUS_REMINDER_ON){
                         //если у периодического напоминания все задачи выполнены, переносим его на следующее время
                         mRunReminder.SetNextAlarmTimeNotLossCurrentTime();
                         mRunReminder.Save(mContext);
-                    }//if(mRunReminder.Status == 1){
-                }//if (mRunReminder.Type == 1) {
+                    }//if(mRunReminder.Status == MainActivity.STATUS_REMINDER_ON){
+                }//if (mRunReminder.Type == MainActivity.TYPE_REMINDER_ONETIME) {
             }else{
                 //Для ежечасного напоминания: если будильник стоит на час и более позже времени напоминания,
                 //переносим напоминание на следующее время
-                if(mRunReminder.Type == 2){
+                if(mRunReminder.Type == MainActivity.TYPE_REMINDER_EVERYHOUR){
                     // Hourly reminders that still have active tasks move to the next hour when the
                     // next alarm is at least 3,600,000 ms after UTC_Time. For example, a 10:00
                     // reminder with a 60-minute after task has its alarm at 11:00, so it rolls
                     // forward instead of waiting for that alarm.
                     if(mRunReminder.MinTimeAlarm !=null){
                         if(!mRunReminder.MinTimeAlarm.equals(MainActivity.NULL_VALUE_MIN_TIME_ALARM)){
-                            if(mRunReminder.MinTimeAlarm.compareTo((mRunReminder.UTC_Time + 60*60*1000)) >= 0) {
+                            if(mRunReminder.MinTimeAlarm.compareTo((mRunReminder.UTC_Time + MainActivity.MILLISECONDS_IN_HOUR)) >= 0) {
                                 mRunReminder.SetNextAlarmTimeNotLossCurrentTime();
                                 mRunReminder.Save(mContext);
-                            }//if(mRunReminder.MinTimeAlarm.compareTo((mRunReminder.UTC_Time + 60*60*1000)) >= 0) {
+                            }//if(mRunReminder.MinTimeAlarm.compareTo((mRunReminder.UTC_Time + MainActivity.MILLISECONDS_IN_HOUR)) >= 0) {
                         }//if(!mRunReminder.MinTimeAlarm.equals(MainActivity.NULL_VALUE_MIN_TIME_ALARM)){
                     }//if(mRunReminder.MinTimeAlarm !=null){
-                }//if(mRunReminder.Type == 2){
+                }//if(mRunReminder.Type == MainActivity.TYPE_REMINDER_EVERYHOUR){
             }//if(mRunReminder.CountActiveTasks < 1) {
         }//for (int i=0; i < ArrayListREMINDER.size(); i++ ){
 
@@ -910,7 +908,7 @@ public class REMINDER {
         // Status 2 marks a finished reminder; SwitchToNewPage puts it on page 2 together with
         // switched-off ones.
         if(CountActiveTasks < 1){
-            SetStatus(mContext,2);
+            SetStatus(mContext,MainActivity.STATUS_REMINDER_COMPLETE);
         }//if(CountActiveTasks < 1){
     }//public void CompleteReminderWithoutActiveTask(Context mContext){---------------------------------------------------------
 
@@ -921,7 +919,7 @@ public class REMINDER {
         // the reminder, 2 for the sticker, 6 for the notification button, 7 after a new or
         // continued reminder, 9 when changed and 10 when cancelled. Mode 7 carries no IDREMINDER.
         Intent mIntent = new Intent("REMINDER.TO_REMINDER_SERVICE");
-        mIntent.putExtra("REMINDER.MODE_SERVICE",1);
+        mIntent.putExtra("REMINDER.MODE_SERVICE",MainActivity.MODE_SERVICE_ADD_WINDOW);
         mIntent.putExtra("REMINDER.IDREMINDER", this.ID);
         mContext.sendBroadcast(mIntent);
     }//public void ShowReminder(Context mContext){------------------------------------------------------------------------
@@ -929,7 +927,7 @@ public class REMINDER {
 //Поазать стикер-------------------------------------------------------------------------------------
     public void ShowSticker(Context mContext){
         Intent mIntent = new Intent("REMINDER.TO_REMINDER_SERVICE");
-        mIntent.putExtra("REMINDER.MODE_SERVICE",2);
+        mIntent.putExtra("REMINDER.MODE_SERVICE",MainActivity.MODE_SERVICE_ADD_STICKER);
         mIntent.putExtra("REMINDER.IDREMINDER", this.ID);
         mContext.sendBroadcast(mIntent);
     }//public void ShowSticker(Context mContext){------------------------------------------------------------------------
@@ -943,15 +941,14 @@ public class REMINDER {
         if (IDNotification <= 1) {
             // Values of 1 or less count as unset. parseInt requires RandomString6 to return digits
             // only. The ID is stored so later notifications for this reminder reuse it.
-            String mRand6 = Lib.RandomString6();
-            IDNotification = Integer.parseInt(mRand6);
+            IDNotification = Integer.parseInt(Lib.RandomString6());
         }//if (IDNotification <= 1) {
 
         //Сохраняем сгенерированный ID для нотификации
         SaveIDNotification(mContext, this.ID, this.IDNotification);
 
         Intent mIntent = new Intent("REMINDER.TO_REMINDER_SERVICE");
-        mIntent.putExtra("REMINDER.MODE_SERVICE", 6);
+        mIntent.putExtra("REMINDER.MODE_SERVICE", MainActivity.MODE_SERVICE_CANCEL_REMINDER);
         mIntent.putExtra("REMINDER.IDREMINDER", this.ID);
 
         // Android ignores extras when matching PendingIntents, so the reminder's ID is the request
@@ -1001,24 +998,24 @@ public class REMINDER {
         //кол-во активных задач в напоминании
         if (TasksList!= null) {
             for (int i = 0; i < TasksList.size(); i++) {
-                Task nextTask = (Task) TasksList.get(i);
-                if (nextTask.Status == 1) this.CountActiveTasks++;
+                Task nextTask = TasksList.get(i);
+                if (nextTask.Status == MainActivity.STATUS_TASK_ON) this.CountActiveTasks++;
             }//for (int i = 0; i < TasksList.size(); i++) {
         }//if (TasksList != null) {
 
         //кол-во активных задач перед напоминанием
         if(TasksListBefore!= null) {
             for (int i = 0; i < TasksListBefore.size(); i++) {
-                Task mNextTaskBefore = (Task) TasksListBefore.get(i);
-                if (mNextTaskBefore.Status == 1) this.CountActiveTasks++;
+                Task mNextTaskBefore = TasksListBefore.get(i);
+                if (mNextTaskBefore.Status == MainActivity.STATUS_TASK_ON) this.CountActiveTasks++;
             }//for (int i = 0; i < TasksListBefore.size(); i++) {
         }//if(TasksListBefore != null) {
 
         //кол-во активных задач в напоминании после
         if(TasksListAfter != null) {
             for (int i = 0; i < TasksListAfter.size(); i++) {
-                Task mNextTaskAfter = (Task) TasksListAfter.get(i);
-                if (mNextTaskAfter.Status == 1) this.CountActiveTasks++;
+                Task mNextTaskAfter = TasksListAfter.get(i);
+                if (mNextTaskAfter.Status == MainActivity.STATUS_TASK_ON) this.CountActiveTasks++;
             }//for (int i = 0; i < TasksListAfter.size(); i++) {
         }//if(TasksListAfter != null) {
     }//public void CalcCountActiveTasks(){-------------------------------------------------------------------
@@ -1029,7 +1026,7 @@ public class REMINDER {
 
         // One-shot reminders (Type 1), and reminders whose time is still the NULL_VALUE_UTC_TIME
         // marker, are never rolled forward. Returning false makes New and Save set Status to 0.
-        if(Type == 1) return false;
+        if(Type == MainActivity.TYPE_REMINDER_ONETIME) return false;
         if(UTC_Time != null){
             if(UTC_Time.equals(MainActivity.NULL_VALUE_UTC_TIME)) return false;
         }
@@ -1063,11 +1060,11 @@ public class REMINDER {
         Calendar mCalendar = new GregorianCalendar(TimeZone.getDefault());
 
         switch (Type){
-            case 2:
+            case MainActivity.TYPE_REMINDER_EVERYHOUR:
                 // Тип "Каждый час"
-                NextStampTime = NextStampTime + 60*60*1000;//следующее напоминани через 60 минут
+                NextStampTime = NextStampTime + MainActivity.MILLISECONDS_IN_HOUR;//следующее напоминани через 60 минут
                 break;
-            case 3:
+            case MainActivity.TYPE_REMINDER_EVERYDAY:
                 // Тип "Каждый день"
                 if(DaysOfWeek != null){
                     // With chosen weekdays the time steps a whole day at a time until its
@@ -1085,7 +1082,7 @@ public class REMINDER {
                             //проверяем не попали ли мы в правильный день недели
                             for(int j=0; j < DaysOfWeek.size(); j++){
                                 mCalendar.setTimeInMillis(NextStampTime);
-                                Integer DayOfWeek = (Integer) DaysOfWeek.get(j);
+                                Integer DayOfWeek = DaysOfWeek.get(j);
                                 if(mCalendar.get(Calendar.DAY_OF_WEEK) == DayOfWeek) SetNextDayOK = true;
                             }//for(int j=0; j < DaysOfWeek.size(); j++){
                         }while (!SetNextDayOK);
@@ -1101,7 +1098,7 @@ public class REMINDER {
                 }
 
                 break;
-            case 4:
+            case MainActivity.TYPE_REMINDER_EVERYWEEK:
                 // Тип "Каждую неделю"
                 mCalendar.setTimeInMillis(NextStampTime);
                 mCalendar.add(Calendar.DAY_OF_MONTH, 7);
@@ -1109,7 +1106,7 @@ public class REMINDER {
                 break;
             // Monthly: December wraps to January of the next year and keeps its day. Other months
             // have the day clamped for the shorter next month, then MONTH + 1.
-            case 5:
+            case MainActivity.TYPE_REMINDER_EVERYMONTH:
                 // Тип "Каждый месяц"
                 mCalendar.setTimeInMillis(NextStampTime);
 
@@ -1147,7 +1144,7 @@ public class REMINDER {
                 break;
             // Quarterly adds three months. October, November and December wrap to January,
             // February and March of the next year; all others get MONTH + 3.
-            case 6:
+            case MainActivity.TYPE_REMINDER_EVERYQUARTER:
                 // Тип "Каждые 3 месяца"
                 mCalendar.setTimeInMillis(NextStampTime);
                 //у разных месяцов разное количество дней
@@ -1201,7 +1198,7 @@ public class REMINDER {
 
 
                 break;
-            case 7:
+            case MainActivity.TYPE_REMINDER_EVERYYEAR:
                 // Тип "Каждый год"
                 mCalendar.setTimeInMillis(NextStampTime);
 
@@ -1221,7 +1218,7 @@ public class REMINDER {
         if (InLastDayOfMonth != null) {
             // The last-day flag applies to every type. The stepped time is passed through
             // Lib.GetLastDateOfMonth after the switch.
-            if (InLastDayOfMonth == 1) {
+            if (InLastDayOfMonth == MainActivity.SEND_REMINDER_IN_LAST_DAY_OF_MONTH) {
                 NextStampTime = Lib.GetLastDateOfMonth(NextStampTime);
             }//if(InLastDayOfMonth ==1){
         }//if(InLastDayOfMonth != null){
@@ -1253,7 +1250,7 @@ public class REMINDER {
         public void LoadInBackground() {
             // Recounted before the insert so that NewReminder gets the current count.
             mReminder.CalcCountActiveTasks();
-            DBSQLLite mDBSQLLite = new DBSQLLite(mContext, "ru.ixbeza.reminder",null,26);
+            DBSQLLite mDBSQLLite = new DBSQLLite(mContext, "ru.ixbeza.reminder",null,MainActivity.VERSION_SQLLITE);
             mDBSQLLite.ConnectDB();
             IDReminder = mDBSQLLite.NewReminder(mReminder);
             mDBSQLLite.CloseDB();
@@ -1266,7 +1263,7 @@ public class REMINDER {
 
             //сообщаем сервису напоминаний
             Intent mIntent = new Intent("REMINDER.TO_REMINDER_SERVICE");
-            mIntent.putExtra("REMINDER.MODE_SERVICE",7);
+            mIntent.putExtra("REMINDER.MODE_SERVICE",MainActivity.MODE_SERVICE_CHECK_TASKS);
             mContext.sendBroadcast(mIntent);
         }
     }//private class New extends LoadFromSQLLite{
@@ -1289,7 +1286,7 @@ public class REMINDER {
 
         @Override
         public void LoadInBackground() {
-            DBSQLLite mDBSQLLite = new DBSQLLite(mContext, "ru.ixbeza.reminder",null,26);
+            DBSQLLite mDBSQLLite = new DBSQLLite(mContext, "ru.ixbeza.reminder",null,MainActivity.VERSION_SQLLITE);
             mDBSQLLite.ConnectDB();
             mDBSQLLite.UpdateReminder(mReminder);
             mDBSQLLite.CloseDB();
@@ -1301,18 +1298,18 @@ public class REMINDER {
             // Save branches on the status after the update. Status 1 rearms the alarm and sends
             // mode 9. Status 0 runs CancelReminder with no reload and no continuation. Status 2
             // does neither. The page switch below happens in every case.
-            if(mReminder.Status == 1) {
+            if(mReminder.Status == MainActivity.STATUS_REMINDER_ON) {
                mReminder.SetAlarm(mContext);//создаем будильник для сохраненного напоминании
 
             //говорим сервису,что напоминание изменилось      
                 Intent mIntent = new Intent("REMINDER.TO_REMINDER_SERVICE");
-                mIntent.putExtra("REMINDER.MODE_SERVICE",9);
+                mIntent.putExtra("REMINDER.MODE_SERVICE",MainActivity.MODE_SERVICE_UPDATE_VIEWS_BY_REMINDER);
                 mIntent.putExtra("REMINDER.IDREMINDER", mReminder.ID);
                 mContext.sendBroadcast(mIntent);
             }
 
             //если напоминание переключили в состояние выполнено, то отменяем его
-            if(mReminder.Status == 0) mReminder.CancelReminder(mContext,null,null,false,false);
+            if(mReminder.Status == MainActivity.STATUS_REMINDER_OFF) mReminder.CancelReminder(mContext,null,null,false,false);
 
             SwitchToNewPage(mContext, mReminder);
         }
@@ -1337,7 +1334,7 @@ public class REMINDER {
         @Override
         public void LoadInBackground() {
             if(mReminder != null){
-                DBSQLLite mDBSQLLite = new DBSQLLite(mContext, "ru.ixbeza.reminder",null,26);
+                DBSQLLite mDBSQLLite = new DBSQLLite(mContext, "ru.ixbeza.reminder",null,MainActivity.VERSION_SQLLITE);
                 mDBSQLLite.ConnectDB();
                 // Only the database row is removed here.
                 mDBSQLLite.DeleteReminder(mReminder.ID);
@@ -1393,28 +1390,28 @@ public class REMINDER {
             mReminder.CancelAlarm(mContext);//Отменить будильник
             // One-shot reminders are always deactivated, even when continuing was requested. A
             // status other than 1, such as 2 for completed, is left as it is.
-            if(!mContinuePeriodicRemider || mReminder.Type==1){
-                if(mReminder.Status == 1){//снимаем статус активности, если напоминние еще активно
-                    mReminder.SetStatus(mContext,0);
+            if(!mContinuePeriodicRemider || mReminder.Type==MainActivity.TYPE_REMINDER_ONETIME){
+                if(mReminder.Status == MainActivity.STATUS_REMINDER_ON){//снимаем статус активности, если напоминние еще активно
+                    mReminder.SetStatus(mContext,MainActivity.STATUS_REMINDER_OFF);
                 }
             }
 
             //говорим сервису,что напоминание отменено
             Intent mIntent = new Intent("REMINDER.TO_REMINDER_SERVICE");
-            mIntent.putExtra("REMINDER.MODE_SERVICE",10);
+            mIntent.putExtra("REMINDER.MODE_SERVICE",MainActivity.MODE_SERVICE_REMOVE_VISIBLE_OBJECTS);
             mIntent.putExtra("REMINDER.IDREMINDER", mReminder.ID);
             mContext.sendBroadcast(mIntent);
 
-            if(mContinuePeriodicRemider && mReminder.Type!=1){//продолжаем только для периодических напоминаний
+            if(mContinuePeriodicRemider && mReminder.Type!=MainActivity.TYPE_REMINDER_ONETIME){//продолжаем только для периодических напоминаний
                 //Переводим напоминание на следующее время срабатывания
                 mReminder.SetNextAlarmTimeNotLossCurrentTime();
                 // Status stays 1 here. Save writes the new time and arms the alarm, or sets Status
                 // 0 if the time could not be moved into the future.
                 mReminder.Save(mContext);
 
-                Intent mIntent_1 = new Intent("REMINDER.TO_REMINDER_SERVICE");
-                mIntent_1.putExtra("REMINDER.MODE_SERVICE",7);
-                mContext.sendBroadcast(mIntent_1);
+                Intent mCheckTasksIntent = new Intent("REMINDER.TO_REMINDER_SERVICE");
+                mCheckTasksIntent.putExtra("REMINDER.MODE_SERVICE",MainActivity.MODE_SERVICE_CHECK_TASKS);
+                mContext.sendBroadcast(mCheckTasksIntent);
             }else{
                 SwitchToNewPage(mContext, mReminder);//переключаемся на новую страничку
 
@@ -1445,7 +1442,7 @@ public class REMINDER {
 
         @Override
         public void LoadInBackground() {
-            DBSQLLite mDBSQLLite = new DBSQLLite(mContext, "ru.ixbeza.reminder",null,26);
+            DBSQLLite mDBSQLLite = new DBSQLLite(mContext, "ru.ixbeza.reminder",null,MainActivity.VERSION_SQLLITE);
             mDBSQLLite.ConnectDB();
             mDBSQLLite.UpdateStatusReminder(mReminder.ID, mReminder.Status);
             mDBSQLLite.CloseDB();

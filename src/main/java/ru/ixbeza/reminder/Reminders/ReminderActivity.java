@@ -36,6 +36,7 @@ import java.util.TimeZone;
 import ru.ixbeza.reminder.API.Insert.NewError;
 import ru.ixbeza.reminder.Lib.Lib;
 import ru.ixbeza.reminder.Lib.LoadFromSQLLite;
+import ru.ixbeza.reminder.MainActivity;
 import ru.ixbeza.reminder.PaidFunc.PurchaseActivity;
 import ru.ixbeza.reminder.R;
 import ru.ixbeza.reminder.SQLLite.DBSQLLite;
@@ -248,7 +249,7 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
             // "before" and 2 for "after". UTC_Time is copied again before SetUTC_TimeTasks so that
             // the task times follow the reminder time.
             if (mMode == 1) {
-                DBSQLLite db = new DBSQLLite(mContext, "ru.ixbeza.reminder", null, 26);
+                DBSQLLite db = new DBSQLLite(mContext, "ru.ixbeza.reminder", null, MainActivity.VERSION_SQLLITE);
                 db.ConnectDB();
 
                 mReminder.TasksList = db.GetDefaultTasks(3);

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.ixbeza.reminder.Lib.LoadFromSQLLite;
+import ru.ixbeza.reminder.MainActivity;
 import ru.ixbeza.reminder.R;
 import ru.ixbeza.reminder.SQLLite.DBSQLLite;
 
@@ -175,7 +176,7 @@ public class RemindersActivity extends Fragment {
         @Override
         public void LoadInBackground(){
             //Берем список будильников из внутренней базы данных
-            DBSQLLite mDatabaseHelper = new DBSQLLite(mContext,"ru.ixbeza.reminder",null,26);
+            DBSQLLite mDatabaseHelper = new DBSQLLite(mContext,"ru.ixbeza.reminder",null,MainActivity.VERSION_SQLLITE);
             mDatabaseHelper.ConnectDB();
             // Null leaves the third filter unset.
             mNewRemindersList = mDatabaseHelper.GetReminders(Completed, Now, null);

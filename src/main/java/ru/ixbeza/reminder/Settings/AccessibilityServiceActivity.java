@@ -1,5 +1,6 @@
 package ru.ixbeza.reminder.Settings;
 
+import ru.ixbeza.reminder.MainActivity;
 import ru.ixbeza.reminder.R;
 
 /**
@@ -10,8 +11,8 @@ public class AccessibilityServiceActivity extends OverlayActivity {
 
 	public AccessibilityServiceActivity() {
 		mLayout = R.layout.accessibility_service;
-		mResult = 60;
-		mIDNotification = 4000;
+		mResult = MainActivity.ENABLED_ACCESSIBILITY;
+		mIDNotification = MainActivity.ID_NOTIFICATION_NOT_ENABLED_ACCESSIBILITYSERVICE;
 		mTextNotEnabled = R.string.accessibility_activity_value1;
 	}
 

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import ru.ixbeza.reminder.MainActivity;
 import ru.ixbeza.reminder.R;
 
 /**
@@ -18,8 +19,8 @@ import ru.ixbeza.reminder.R;
 public class OverlayActivity extends AppCompatActivity {
 
 	protected int mLayout = R.layout.overlay;
-	protected int mResult = 50;
-	protected int mIDNotification = 3000;
+	protected int mResult = MainActivity.ENABLED_OVERLAY;
+	protected int mIDNotification = MainActivity.ID_NOTIFICATION_NOT_ENABLED_OVERLAY;
 	protected int mTextNotEnabled = R.string.overlay_activity_value1;
 
 	@Override

@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentTransaction;
 import ru.ixbeza.reminder.API.Insert.NewError;
 import ru.ixbeza.reminder.Lib.Lib;
 import ru.ixbeza.reminder.Lib.LoadFromSQLLite;
+import ru.ixbeza.reminder.MainActivity;
 import ru.ixbeza.reminder.PaidFunc.PurchaseActivity;
 import ru.ixbeza.reminder.R;
 import ru.ixbeza.reminder.Reminders.ListTasks;
@@ -680,8 +681,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         @Override
         public void LoadInBackground() {
-            // Every database open in this class uses this name and version 26. Keep them in step.
-            DBSQLLite mBaseHelper = new DBSQLLite(mContext, "ru.ixbeza.reminder", null, 26);
+            DBSQLLite mBaseHelper = new DBSQLLite(mContext, "ru.ixbeza.reminder", null, MainActivity.VERSION_SQLLITE);
             mBaseHelper.ConnectDB();
             // The main list (3) drives the five switches. Lists 1 and 2 are shown by the ListTasks
             // fragments placed in list_before and list_after.
@@ -821,7 +821,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         @Override
         public void LoadInBackground() {
-            DBSQLLite mBaseHelper = new DBSQLLite(mContext, "ru.ixbeza.reminder", null, 26);
+            DBSQLLite mBaseHelper = new DBSQLLite(mContext, "ru.ixbeza.reminder", null, MainActivity.VERSION_SQLLITE);
             mBaseHelper.ConnectDB();
             // Default tasks and preferences are both reset. LoadTasks then reloads so the
             // switches, lists and bars show the reset values.
@@ -1174,7 +1174,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             // Preferences are written before the database. If UpdateDefaultTasks fails, the
             // preference values are already changed.
-            DBSQLLite mBaseHelper = new DBSQLLite(mContext, "ru.ixbeza.reminder", null, 26);
+            DBSQLLite mBaseHelper = new DBSQLLite(mContext, "ru.ixbeza.reminder", null, MainActivity.VERSION_SQLLITE);
             mBaseHelper.ConnectDB();
             mBaseHelper.UpdateDefaultTasks(mReminder);
             mBaseHelper.CloseDB();

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import ru.ixbeza.reminder.MainActivity;
 import ru.ixbeza.reminder.R;
 
 /**
@@ -37,9 +38,9 @@ public class StorageActivity extends AppCompatActivity {
 			// Permission already present: the notification with id 2000 is cleared, and the screen
 			// closes without waiting for input.
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			mNotificationManager.cancel(2000);
+			mNotificationManager.cancel(MainActivity.ID_NOTIFICATION_NOT_ENABLED_STORAGE);
 
-			setResult(40);
+			setResult(MainActivity.ENABLED_STORAGE);
 			finish();
 		}
 		else {
@@ -54,9 +55,9 @@ public class StorageActivity extends AppCompatActivity {
 					if(CheckSettings.CheckEnableStorage(false, mContext)) {
 						// Same exit as at start: clear notification 2000, return 40 and close.
 						NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(NOTIFICATION_SERVICE);
-						mNotificationManager.cancel(2000);
+						mNotificationManager.cancel(MainActivity.ID_NOTIFICATION_NOT_ENABLED_STORAGE);
 
-						setResult(40);
+						setResult(MainActivity.ENABLED_STORAGE);
 						StorageActivity.super.finish();
 					}
 					else {

@@ -2,6 +2,7 @@ package ru.ixbeza.reminder.Tasks;
 
 import android.content.Context;
 
+import ru.ixbeza.reminder.MainActivity;
 import ru.ixbeza.reminder.Reminders.REMINDER;
 import ru.ixbeza.reminder.SQLLite.DBSQLLite;
 
@@ -54,7 +55,7 @@ public class Task {
         this.Status = Status;
 
         // Save new status in Db
-        DBSQLLite dbSQLLiteTask = new DBSQLLite(context, "ru.ixbeza.reminder", null, 26);
+        DBSQLLite dbSQLLiteTask = new DBSQLLite(context, "ru.ixbeza.reminder", null, MainActivity.VERSION_SQLLITE);
         // A fresh connection is opened for this single update and closed right after.
         dbSQLLiteTask.ConnectDB();
         dbSQLLiteTask.UpdateStatusTask(this.ID, Status);
