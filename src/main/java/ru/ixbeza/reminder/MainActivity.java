@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity
 
         mIDUser    = getIntent().getIntExtra(ID_USER,0);
         if(mIDUser > 0) Lib.RefreshBalanceFrommySQL(this,mIDUser);
-        mButtonLookAd = (ImageView) findViewById(R.id.PlusShowAd);
+        mButtonLookAd = findViewById(R.id.PlusShowAd);
         if(Lib.isEnableAd(mContext) && mIDUser > 0) {
             // создаем просмотр рекламы
             this.mAd = new Ad(mContext,this,Lib.isAutoLoadAd(mContext),mIDUser);
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity
         toggle.syncState();
         navigationView.setNavigationItemSelectedListener(this);
 
-        mIconDiamont = ((ImageView)navigationView.getHeaderView(0).findViewById(R.id.icon_diamont));
+        mIconDiamont = navigationView.getHeaderView(0).findViewById(R.id.icon_diamont);
         ShowDiamont();
         ((TextView)navigationView.getHeaderView(0).findViewById(R.id.version)).setText("1.4.0");
         if(mIDUser > 0) ((TextView)navigationView.getHeaderView(0).findViewById(R.id.iduser)).setText(Integer.toString(mIDUser));

@@ -5,6 +5,8 @@ import android.os.SystemClock;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import ru.ixbeza.reminder.MainActivity;
+
 /*Запуск API-метода*/
 public class RunAPIMethod extends Thread
 {
@@ -40,7 +42,7 @@ public class RunAPIMethod extends Thread
             if(SystemClock.elapsedRealtime() - dt > Timeout)
             {
                 FlagError = true;
-                CodeError = 5;
+                CodeError = MainActivity.API_ERROR_LONG_TIME_TRY_EXECUTE;
                 break;
             }
         }
@@ -51,7 +53,7 @@ public class RunAPIMethod extends Thread
     {
         FlagError = true;
         FinishExecute = true;
-        CodeError = 1;
+        CodeError = MainActivity.API_ERROR_CONNECT;
     }
 
     public void setErrorGetResult()
@@ -66,7 +68,7 @@ public class RunAPIMethod extends Thread
         if(JSONResult == null)
         {
             FlagError = true;
-            CodeError = 2;
+            CodeError = MainActivity.API_ERROR_NULL_RESULT;
             FinishExecute = true;
             return false;
         };
@@ -74,7 +76,7 @@ public class RunAPIMethod extends Thread
         if(JSONResult.length() < 1)
         {
             FlagError = true;
-            CodeError = 3;
+            CodeError = MainActivity.API_ERROR_SMALL_LENGTH_RESULT;
             FinishExecute = true;
             return false;
         };
@@ -86,7 +88,7 @@ public class RunAPIMethod extends Thread
                 json = JSONResult.getJSONObject(0);
                 if (json == null) {
                     FlagError = true;
-                    CodeError = 2;
+                    CodeError = MainActivity.API_ERROR_NULL_RESULT;
                     FinishExecute = true;
                     return false;
                 } else {
@@ -97,7 +99,7 @@ public class RunAPIMethod extends Thread
             catch (Exception ex)
             {
                 FlagError = true;
-                CodeError = 8;
+                CodeError = MainActivity.API_ERROR_IN_RUN_API;
                 FinishExecute = true;
                 return false;
             }

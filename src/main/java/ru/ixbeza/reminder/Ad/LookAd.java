@@ -38,7 +38,7 @@ public class LookAd implements Serializable {
         // Exports only when IDExt matches, as a regular expression, the string Lib.DecStringMD5
         // derives from ControlID, and only while the record is unsent.
         if (this.IDExt.matches(Lib.DecStringMD5(context, this.ControlID))) {
-            if (this.Status == 0) {
+            if (this.Status == MainActivity.STATUS_LOOK_AD_NEW) {
                 new Export(context, IDUser, this).execute();
             }
         }
@@ -133,8 +133,8 @@ public class LookAd implements Serializable {
             } else {
                 if (ResultAnswer != null) {
                     // Only a server answer of 1 marks the record as sent.
-                    if (ResultAnswer == 1) {
-                        mLookAd.SetStatus(mContext, 1);
+                    if (ResultAnswer == MainActivity.RESULT_NEW_LOOK_AD_ADD) {
+                        mLookAd.SetStatus(mContext, MainActivity.STATUS_LOOK_AD_EXPORTED);
                     }
                 }
             }

@@ -740,13 +740,11 @@ public class Lib {
         if (resID == 0)
             return;
 
-        final SoundPool finalSoundPool = mSoundPool;
-
         Runnable StopSound = new Runnable() {
             @Override
             public void run() {
                 try {
-                    finalSoundPool.release();
+                    mSoundPool.release();
                 }
                 catch (Exception e){}
             }
@@ -754,14 +752,11 @@ public class Lib {
 
         Integer mSoundID = mSoundPool.load(context, resID, 1);
 
-        final Integer finalmSoundID = mSoundID;
-        final int finalCountSound = mCountSound;
-
         mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId,
                                        int status) {
-                finalSoundPool.play(finalmSoundID, 1, 1, 0, finalCountSound - 1, 1);
+                mSoundPool.play(mSoundID, 1, 1, 0, mCountSound - 1, 1);
             }
         });
 
@@ -777,14 +772,12 @@ public class Lib {
 
             long[] mPattern;
 
-            final Vibrator finalmVibrator = mVibrator;
-
             Runnable StopVibro = new Runnable() {
                 @Override
                 public void run() {
-                    if (finalmVibrator != null)
+                    if (mVibrator != null)
                         try {
-                            finalmVibrator.cancel();
+                            mVibrator.cancel();
                         }
                         catch (Exception e){}
                 }
@@ -1638,7 +1631,7 @@ public class Lib {
 
             ViewWindow = (RelativeLayout) inflater.inflate(R.layout.answer_show_rewarded_video, null);
 
-            Button Close = (Button) ViewWindow.findViewById(R.id.Close);
+            Button Close = ViewWindow.findViewById(R.id.Close);
 
             Close.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -1646,7 +1639,7 @@ public class Lib {
                 }
             });
 
-            Button Look = (Button) ViewWindow.findViewById(R.id.Look);
+            Button Look = ViewWindow.findViewById(R.id.Look);
 
 
             Look.setOnClickListener(new View.OnClickListener() {
@@ -1661,7 +1654,7 @@ public class Lib {
 
             Animation animationRight = AnimationUtils.loadAnimation(c, R.anim.hide_15s);
 
-            LinearLayout Container = (LinearLayout) ViewWindow.findViewById(R.id.ContainerAnswerShowRewardedVideo);
+            LinearLayout Container = ViewWindow.findViewById(R.id.ContainerAnswerShowRewardedVideo);
             Container.startAnimation(animationRight);
 
 
@@ -1723,7 +1716,7 @@ public class Lib {
 
             ViewWindow = (RelativeLayout) inflater.inflate(R.layout.offer_full_version, null);
 
-            Button Close = (Button) ViewWindow.findViewById(R.id.Close);
+            Button Close = ViewWindow.findViewById(R.id.Close);
 
             Close.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -1731,7 +1724,7 @@ public class Lib {
                 }
             });
 
-            Button Connect = (Button) ViewWindow.findViewById(R.id.Connect);
+            Button Connect = ViewWindow.findViewById(R.id.Connect);
 
             Connect.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -1747,7 +1740,7 @@ public class Lib {
 
             Animation animationRight = AnimationUtils.loadAnimation(c, R.anim.hide_10s);
 
-            LinearLayout Container = (LinearLayout) ViewWindow.findViewById(R.id.ContainerOffer);
+            LinearLayout Container = ViewWindow.findViewById(R.id.ContainerOffer);
             Container.startAnimation(animationRight);
 
             windowManager.addView(ViewWindow, ParametersNotificationWindow);

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import ru.ixbeza.reminder.MainActivity;
 import ru.ixbeza.reminder.R;
 
 /**
@@ -36,9 +37,9 @@ public class LoadFromDB extends AsyncTask<Void, Void, Void> {
 		
 		// Gives up with code 6 once more than 10 s have passed since StartTime. RunAgain carries
 		// StartTime over, so the limit covers all retries together.
-		if (lActualTime - StartTime > 10000) {
+		if (lActualTime - StartTime > MainActivity.MAX_TIME_SEVERAL_TRY_CONNECT) {
 			FlagError = true;
-			CodeError = 6;
+			CodeError = MainActivity.API_ERROR_LONG_TIME_EXECUTE;
 			return null;
 		}
 		
@@ -47,7 +48,7 @@ public class LoadFromDB extends AsyncTask<Void, Void, Void> {
 		// retries.
 		if (CountTryAgain <= 0) {
 			FlagError = true;
-			CodeError = 7;
+			CodeError = MainActivity.API_ERROR_MANY_QUANTITY_TRY_EXECUTE;
 			return null;
 		}
 		
@@ -76,7 +77,7 @@ public class LoadFromDB extends AsyncTask<Void, Void, Void> {
         // These defaults apply only when the fields are still unset. RunAgain sets both fields
         // itself, so they carry over to the retry.
         if (CountTryAgain == null){
-        	CountTryAgain = 10;
+        	CountTryAgain = MainActivity.QUANTITY_TRY_CONNECT;
         }
         
         if (StartTime == null){
@@ -106,7 +107,7 @@ public class LoadFromDB extends AsyncTask<Void, Void, Void> {
         	execute();
         	t.cancel();
           }
-        }, 500);
+        }, MainActivity.PAUSE_TIME_BETWEEN_TRY);
     };
     
     public void ShowErrorMessage(){

@@ -7,6 +7,8 @@ import android.os.SystemClock;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import ru.ixbeza.reminder.MainActivity;
+
 /**
  * Uses the same retry scheme as LoadFromDB but has no flag for showing an error message.
  */
@@ -33,14 +35,14 @@ public class LoadFromSQLLite extends AsyncTask<Void, Void, Void> {
         // passed on through retries.
         if (lActualTime - StartTime > 10000) {
             FlagError = true;
-            CodeError = 6;
+            CodeError = MainActivity.API_ERROR_LONG_TIME_EXECUTE;
             return null;
         }
 
         // Code 7 means the retry count is used up, since each RunAgain call takes one off.
         if (CountTryAgain <= 0) {
             FlagError = true;
-            CodeError = 7;
+            CodeError = MainActivity.API_ERROR_MANY_QUANTITY_TRY_EXECUTE;
             return null;
         }
 
@@ -102,7 +104,7 @@ public class LoadFromSQLLite extends AsyncTask<Void, Void, Void> {
                 execute();
                 t.cancel();
             }
-        }, 500);
+        }, MainActivity.PAUSE_TIME_BETWEEN_TRY);
     }
 
     ;

@@ -182,39 +182,39 @@ public class PurchaseActivity extends AppCompatActivity {
 
     private void InitElements(){
 
-        mScroll = (ScrollView) findViewById(R.id.ScrollPurch);
+        mScroll = findViewById(R.id.ScrollPurch);
 
-        mViewPrice = (TextView) findViewById(R.id.Price);
+        mViewPrice = findViewById(R.id.Price);
 
-        mIconCoin = (ImageView) findViewById(R.id.IconCoin);
+        mIconCoin = findViewById(R.id.IconCoin);
 
-        mContainerAdOff = (LinearLayout) findViewById(R.id.ContainerAdOff);
-        mContainerFullVersion = (LinearLayout) findViewById(R.id.ContainerFullVersion);
-        mContainerChooseSound = (LinearLayout) findViewById(R.id.ContainerChooseSound);
-        mContainerVibro = (LinearLayout) findViewById(R.id.ContainerVibro);
+        mContainerAdOff = findViewById(R.id.ContainerAdOff);
+        mContainerFullVersion = findViewById(R.id.ContainerFullVersion);
+        mContainerChooseSound = findViewById(R.id.ContainerChooseSound);
+        mContainerVibro = findViewById(R.id.ContainerVibro);
 
-        mRadioButtonFuncAdOff = (RadioButton) findViewById(R.id.FuncAdOff);
+        mRadioButtonFuncAdOff = findViewById(R.id.FuncAdOff);
         mRadioButtonFuncAdOff.setOnClickListener(new View.OnClickListener(){
             public void onClick(View V){
                 SetFunc();
             }
         });
 
-        mRadioButtonFuncFullVersion = (RadioButton) findViewById(R.id.FuncFullVersion);
+        mRadioButtonFuncFullVersion = findViewById(R.id.FuncFullVersion);
         mRadioButtonFuncFullVersion.setOnClickListener(new View.OnClickListener(){
             public void onClick(View V){
                 SetFunc();
             }
         });
 
-        mRadioButtonFuncChooseSound = (RadioButton) findViewById(R.id.FuncChooseSound);
+        mRadioButtonFuncChooseSound = findViewById(R.id.FuncChooseSound);
         mRadioButtonFuncChooseSound.setOnClickListener(new View.OnClickListener(){
             public void onClick(View V){
                 SetFunc();
             }
         });
 
-        mRadioButtonFuncVibro = (RadioButton) findViewById(R.id.FuncVibro);
+        mRadioButtonFuncVibro = findViewById(R.id.FuncVibro);
         mRadioButtonFuncVibro.setOnClickListener(new View.OnClickListener(){
             public void onClick(View V){
                 SetFunc();
@@ -222,44 +222,44 @@ public class PurchaseActivity extends AppCompatActivity {
         });
 
 
-        mRadioButtonPeriodOneDay = (RadioButton) findViewById(R.id.PeriodOneDay);
+        mRadioButtonPeriodOneDay = findViewById(R.id.PeriodOneDay);
         mRadioButtonPeriodOneDay.setOnClickListener(new View.OnClickListener(){
             public void onClick(View V){
                 SetPeriod();
             }
         });
 
-        mRadioButtonPeriodMonth = (RadioButton) findViewById(R.id.PeriodMonth);
+        mRadioButtonPeriodMonth = findViewById(R.id.PeriodMonth);
         mRadioButtonPeriodMonth.setOnClickListener(new View.OnClickListener(){
             public void onClick(View V){
                 SetPeriod();
             }
         });
 
-        mRadioButtonPeriodYear = (RadioButton) findViewById(R.id.PeriodYear);
+        mRadioButtonPeriodYear = findViewById(R.id.PeriodYear);
         mRadioButtonPeriodYear.setOnClickListener(new View.OnClickListener(){
             public void onClick(View V){
                 SetPeriod();
             }
         });
 
-        mRadioButtonPeriodNoLimit = (RadioButton) findViewById(R.id.PeriodNoLimit);
+        mRadioButtonPeriodNoLimit = findViewById(R.id.PeriodNoLimit);
         mRadioButtonPeriodNoLimit.setOnClickListener(new View.OnClickListener(){
             public void onClick(View V){
                 SetPeriod();
             }
         });
 
-        mRadioButtonPayNZ = (RadioButton) findViewById(R.id.PayNZ);
+        mRadioButtonPayNZ = findViewById(R.id.PayNZ);
         mRadioButtonPayNZ.setOnClickListener(new View.OnClickListener(){
             public void onClick(View V){
-                RadioButton radioButtonPayGooglePay = (RadioButton) findViewById(R.id.PayGooglePay);
+                RadioButton radioButtonPayGooglePay = findViewById(R.id.PayGooglePay);
                 radioButtonPayGooglePay.setChecked(false);
 
-                RadioButton radioButtonPaySamsung = (RadioButton) findViewById(R.id.PaySamsung);
+                RadioButton radioButtonPaySamsung = findViewById(R.id.PaySamsung);
                 radioButtonPaySamsung.setChecked(false);
 
-                RadioButton radioButtonPayHuawei = (RadioButton) findViewById(R.id.PayHuawei);
+                RadioButton radioButtonPayHuawei = findViewById(R.id.PayHuawei);
                 radioButtonPayHuawei.setChecked(false);
 
                 mRadioButtonFuncVibro.setVisibility(View.VISIBLE);
@@ -268,10 +268,10 @@ public class PurchaseActivity extends AppCompatActivity {
             }
         });
 
-        mRadioButtonPayGooglePay = (RadioButton) findViewById(R.id.PayGooglePay);
+        mRadioButtonPayGooglePay = findViewById(R.id.PayGooglePay);
         mRadioButtonPayGooglePay.setOnClickListener(new View.OnClickListener(){
             public void onClick(View V){
-                RadioButton radioButtonPayNZ = (RadioButton) findViewById(R.id.PayNZ);
+                RadioButton radioButtonPayNZ = findViewById(R.id.PayNZ);
                 radioButtonPayNZ.setChecked(false);
 
                 mContainerVibro.setVisibility(View.INVISIBLE);
@@ -282,10 +282,10 @@ public class PurchaseActivity extends AppCompatActivity {
             }
         });
 
-        mRadioButtonPaySamsung = (RadioButton) findViewById(R.id.PaySamsung);
+        mRadioButtonPaySamsung = findViewById(R.id.PaySamsung);
         mRadioButtonPaySamsung.setOnClickListener(new View.OnClickListener(){
             public void onClick(View V){
-                RadioButton radioButtonPayNZ = (RadioButton) findViewById(R.id.PayNZ);
+                RadioButton radioButtonPayNZ = findViewById(R.id.PayNZ);
                 radioButtonPayNZ.setChecked(false);
 
                 mContainerVibro.setVisibility(View.INVISIBLE);
@@ -296,10 +296,10 @@ public class PurchaseActivity extends AppCompatActivity {
             }
         });
 
-        mRadioButtonPayHuawei = (RadioButton) findViewById(R.id.PayHuawei);
+        mRadioButtonPayHuawei = findViewById(R.id.PayHuawei);
         mRadioButtonPayHuawei.setOnClickListener(new View.OnClickListener(){
             public void onClick(View V){
-                RadioButton radioButtonPayNZ = (RadioButton) findViewById(R.id.PayNZ);
+                RadioButton radioButtonPayNZ = findViewById(R.id.PayNZ);
                 radioButtonPayNZ.setChecked(false);
 
                 mContainerVibro.setVisibility(View.INVISIBLE);
@@ -311,9 +311,9 @@ public class PurchaseActivity extends AppCompatActivity {
             }
         });
 
-        mContainerPayMoney = (LinearLayout) findViewById(R.id.ContainerPayMoney);
+        mContainerPayMoney = findViewById(R.id.ContainerPayMoney);
 
-        mCheckBoxCheckedParameters = (CheckBox) findViewById(R.id.CheckedParameters);
+        mCheckBoxCheckedParameters = findViewById(R.id.CheckedParameters);
         mCheckBoxCheckedParameters.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -339,7 +339,7 @@ public class PurchaseActivity extends AppCompatActivity {
             mScroll.scrollBy(0, 150);
         }
 
-        mCheckBoxAdOff = (CheckBox) findViewById(R.id.AdOff);
+        mCheckBoxAdOff = findViewById(R.id.AdOff);
 
         switch (mFunction) {
             case 1:
@@ -546,7 +546,7 @@ public class PurchaseActivity extends AppCompatActivity {
 
     private void InitToolBarButtons(){
 
-        mButtonBuy = (Button) findViewById(R.id.Buy);
+        mButtonBuy = findViewById(R.id.Buy);
         mButtonBuy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -582,7 +582,7 @@ public class PurchaseActivity extends AppCompatActivity {
             mButtonBuy.setVisibility(View.VISIBLE);
         }
 
-        ImageButton b1 = (ImageButton) findViewById(R.id.Back);
+        ImageButton b1 = findViewById(R.id.Back);
         b1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -736,7 +736,7 @@ public class PurchaseActivity extends AppCompatActivity {
     }
 
     private void RefreshBalance(int Balance) {
-        TextView Num = (TextView) findViewById(R.id.PaidFunc_Balance);
+        TextView Num = findViewById(R.id.PaidFunc_Balance);
         Num.setText(Integer.toString(Balance));
     }
 

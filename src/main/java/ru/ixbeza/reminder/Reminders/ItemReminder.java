@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import ru.ixbeza.reminder.Lib.Lib;
+import ru.ixbeza.reminder.MainActivity;
 import ru.ixbeza.reminder.R;
 
 /**
@@ -70,15 +71,15 @@ public class ItemReminder extends ArrayAdapter {
 
         //Получаем разметку для будильника
         if (reminder != null) {
-            LinearLayout mLinearLayout = (LinearLayout) v.findViewById(R.id.LinearItemReminder);
-            TextView  mTextViewTime = (TextView) v.findViewById(R.id.ReminderTime);
-            TextView  mTextViewName = (TextView) v.findViewById(R.id.ReminderName);
-            TextView  mTextViewDate = (TextView) v.findViewById(R.id.ReminderDate);
-            TextView  mTextViewDayOfWeek = (TextView) v.findViewById(R.id.ReminderDayOfWeek);
-            ImageView mImageViewAlarm = (ImageView) v.findViewById(R.id.IconAlarm);
+            LinearLayout mLinearLayout = v.findViewById(R.id.LinearItemReminder);
+            TextView  mTextViewTime = v.findViewById(R.id.ReminderTime);
+            TextView  mTextViewName = v.findViewById(R.id.ReminderName);
+            TextView  mTextViewDate = v.findViewById(R.id.ReminderDate);
+            TextView  mTextViewDayOfWeek = v.findViewById(R.id.ReminderDayOfWeek);
+            ImageView mImageViewAlarm = v.findViewById(R.id.IconAlarm);
 
             //Если будильник включен
-            if(reminder.Status==1) {
+            if(reminder.Status==MainActivity.STATUS_REMINDER_ON) {
                 //Оформление включённого будильника
                 mLinearLayout.setBackground(mContext.getResources().getDrawable(R.drawable.reminder_on));
                 mTextViewTime.setTextColor(mContext.getResources().getColor(R.color.colorTimeOnReminder));
@@ -103,7 +104,7 @@ public class ItemReminder extends ArrayAdapter {
             // An enabled reminder that is past its time shows a shaking icon. One due within
             // 300000 ms (5 min) shows a static icon, and any other is hidden. Example: for
             // 12:00:00 the static icon appears after 11:55:00.
-            if(reminder.Status==1){
+            if(reminder.Status==MainActivity.STATUS_REMINDER_ON){
 
                 //Если уже сработал, а метка не убрана
                 if(Lib.CurrentTime(0).compareTo(reminder.UTC_Time)>0) {
@@ -112,7 +113,7 @@ public class ItemReminder extends ArrayAdapter {
                     //Получаем анимацию для будильника
                     ShowAnimationAlarm(mImageViewAlarm);
                 }
-                else if((Long.valueOf(300000L)).compareTo(reminder.UTC_Time-Lib.CurrentTime(0))>0) {
+                else if(Long.valueOf(MainActivity.SOON_REMINDER_TIME).compareTo(reminder.UTC_Time-Lib.CurrentTime(0))>0) {
                     //Будильник
                     mImageViewAlarm.setVisibility(View.VISIBLE);
                     mImageViewAlarm.clearAnimation();

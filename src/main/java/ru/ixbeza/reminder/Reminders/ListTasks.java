@@ -72,9 +72,9 @@ public class ListTasks extends Fragment {
         rootView.setTag(TAG);
         mContext = rootView.getContext();
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerViewList);
+        mRecyclerView = rootView.findViewById(R.id.recyclerViewList);
 
-        ImageView b = (ImageView) rootView.findViewById(R.id.button_add);
+        ImageView b = rootView.findViewById(R.id.button_add);
         b.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {

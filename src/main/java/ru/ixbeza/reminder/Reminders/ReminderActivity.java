@@ -139,7 +139,7 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
         }
 
         switch (mMode) {
-            case 1:
+            case MainActivity.MODE_ADD_REMINDER_ACTIVITY:
                 // A new reminder starts 15 minutes after the current time, cut to the whole
                 // minute. For example, 10:07:42.500 becomes 10:07:00.000 and then 10:22:00.000.
                 mReminderDateTime.setTimeInMillis(Lib.CurrentTime(0));
@@ -149,13 +149,13 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
 
                 mReminder = new REMINDER(0);
                 mReminder.UTC_Time = mReminderDateTime.getTimeInMillis();
-                mReminder.Status = 1;
-                mReminder.Type = 1;
+                mReminder.Status = MainActivity.STATUS_REMINDER_ON;
+                mReminder.Type = MainActivity.TYPE_REMINDER_ONETIME;
                 mReminder.TypeSound = mDefaultSound;
                 mReminder.CountSound = mDefaultCountSound;
                 mReminder.CountVibro = mDefaultCountVibro;
                 break;
-            case 2:
+            case MainActivity.MODE_CHANGE_REMINDER_ACTIVITY:
                 if (mReminder == null) finish();
 
                 // Without the paid sound function, an edited reminder falls back to the default
@@ -189,7 +189,7 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
         InitContainerVibro();
         InitToolBarButtons();
 
-        if (mReminder.Status == 1) mSwitchStatus.setChecked(true);
+        if (mReminder.Status == MainActivity.STATUS_REMINDER_ON) mSwitchStatus.setChecked(true);
 
         SetValuesViewsName();
         SetValuesViewsTime();
@@ -248,13 +248,13 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
             // Only a new reminder takes the default task sets: group 3 for the main list, 1 for
             // "before" and 2 for "after". UTC_Time is copied again before SetUTC_TimeTasks so that
             // the task times follow the reminder time.
-            if (mMode == 1) {
+            if (mMode == MainActivity.MODE_ADD_REMINDER_ACTIVITY) {
                 DBSQLLite db = new DBSQLLite(mContext, "ru.ixbeza.reminder", null, MainActivity.VERSION_SQLLITE);
                 db.ConnectDB();
 
-                mReminder.TasksList = db.GetDefaultTasks(3);
-                mReminder.TasksListBefore = db.GetDefaultTasks(1);
-                mReminder.TasksListAfter = db.GetDefaultTasks(2);
+                mReminder.TasksList = db.GetDefaultTasks(MainActivity.TYPE_REMINDER_TASKS);
+                mReminder.TasksListBefore = db.GetDefaultTasks(MainActivity.TYPE_BEFORE);
+                mReminder.TasksListAfter = db.GetDefaultTasks(MainActivity.TYPE_AFTER);
 
                 db.CloseDB();
 
@@ -284,36 +284,36 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
                     // notification, 3 for sound and 6 for vibration. The save handler uses the
                     // same mapping, so the two must change together.
                     switch (task.TypeTask) {
-                        case 5:
-                            if (task.Status == 1) {
+                        case MainActivity.TYPE_TASK_WINDOW:
+                            if (task.Status == MainActivity.STATUS_TASK_ON) {
                                 mSwitchWindow.setChecked(true);
                             } else {
                                 mSwitchWindow.setChecked(false);
                             }
                             break;
-                        case 4:
-                            if (task.Status == 1) {
+                        case MainActivity.TYPE_TASK_SCREEN_ON:
+                            if (task.Status == MainActivity.STATUS_TASK_ON) {
                                 mSwitchScreenOn.setChecked(true);
                             } else {
                                 mSwitchScreenOn.setChecked(false);
                             }
                             break;
-                        case 2:
-                            if (task.Status == 1) {
+                        case MainActivity.TYPE_TASK_NOTIFICATION:
+                            if (task.Status == MainActivity.STATUS_TASK_ON) {
                                 mSwitchNotification.setChecked(true);
                             } else {
                                 mSwitchNotification.setChecked(false);
                             }
                             break;
-                        case 3:
-                            if (task.Status == 1) {
+                        case MainActivity.TYPE_TASK_SOUND:
+                            if (task.Status == MainActivity.STATUS_TASK_ON) {
                                 mSwitchSound.setChecked(true);
                             } else {
                                 mSwitchSound.setChecked(false);
                             }
                             break;
-                        case 6:
-                            if (task.Status == 1) {
+                        case MainActivity.TYPE_TASK_VIBRO:
+                            if (task.Status == MainActivity.STATUS_TASK_ON) {
                                 mSwitchVibro.setChecked(true);
                             } else {
                                 mSwitchVibro.setChecked(false);
@@ -332,7 +332,7 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
                 if (mReminder.TasksListBefore != null) {
                     for (int i = 0; i < mReminder.TasksListBefore.size(); i++) {
                         Task task = mReminder.TasksListBefore.get(i);
-                        if (task.TypeTask == 6) {
+                        if (task.TypeTask == MainActivity.TYPE_TASK_VIBRO) {
                             mReminder.TasksListBefore.remove(i);
                             // The index steps back after a removal so that the element moved into
                             // slot i is checked too. Without this, two vibration tasks in a row
@@ -345,7 +345,7 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
                 if (mReminder.TasksListAfter != null) {
                     for (int i = 0; i < mReminder.TasksListAfter.size(); i++) {
                         Task task = mReminder.TasksListAfter.get(i);
-                        if (task.TypeTask == 6) {
+                        if (task.TypeTask == MainActivity.TYPE_TASK_VIBRO) {
                             mReminder.TasksListAfter.remove(i);
                             i--;
                         }
@@ -356,7 +356,7 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
             FragmentManager fragmentManager = getSupportFragmentManager();
             if (fragmentManager != null) {
 
-                ListTasks listTasksBefore = new ListTasks(mActivity, null, 1);
+                ListTasks listTasksBefore = new ListTasks(mActivity, null, MainActivity.TYPE_BEFORE);
                 FragmentTransaction fragmentTransactionBefore = fragmentManager.beginTransaction();
                 fragmentTransactionBefore.replace(R.id.list_before, listTasksBefore);
 
@@ -372,7 +372,7 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
                     finish();
                 }
 
-                ListTasks listTasksAfter = new ListTasks(mActivity, null, 2);
+                ListTasks listTasksAfter = new ListTasks(mActivity, null, MainActivity.TYPE_AFTER);
                 FragmentTransaction fragmentTransactionAfter = fragmentManager.beginTransaction();
                 fragmentTransactionAfter.replace(R.id.list_after, listTasksAfter);
 
@@ -521,15 +521,15 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
      * and after task is switched on. A reminder that was already on keeps its task states.
      */
     private void SetStatusTaskOn() {
-        if (mMode != 2) return;
+        if (mMode != MainActivity.MODE_CHANGE_REMINDER_ACTIVITY) return;
         if (mOldStatusReminder == null) return;
-        if (mOldStatusReminder == 1) return;
+        if (mOldStatusReminder == MainActivity.STATUS_REMINDER_ON) return;
 
-        if (mReminder.Status == 1) {
+        if (mReminder.Status == MainActivity.STATUS_REMINDER_ON) {
             if (mReminder.TasksListBefore != null) {
                 for (int i = 0; i < mReminder.TasksListBefore.size(); i++) {
                     Task task = mReminder.TasksListBefore.get(i);
-                    task.Status = 1;
+                    task.Status = MainActivity.STATUS_TASK_ON;
                     mReminder.TasksListBefore.set(i, task);
                 }
             }
@@ -537,7 +537,7 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
             if (mReminder.TasksListAfter != null) {
                 for (int i = 0; i < mReminder.TasksListAfter.size(); i++) {
                     Task task = mReminder.TasksListAfter.get(i);
-                    task.Status = 1;
+                    task.Status = MainActivity.STATUS_TASK_ON;
                     mReminder.TasksListAfter.set(i, task);
                 }
             }
@@ -728,19 +728,19 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
                 SetCountVibro();
 
                 if (mRadioButtonOneTime.isChecked()) {
-                    mReminder.Type = 1;
+                    mReminder.Type = MainActivity.TYPE_REMINDER_ONETIME;
                 } else if (mRadioButtonEveryHour.isChecked()) {
-                    mReminder.Type = 2;
+                    mReminder.Type = MainActivity.TYPE_REMINDER_EVERYHOUR;
                 } else if (mRadioButtonEveryDay.isChecked()) {
-                    mReminder.Type = 3;
+                    mReminder.Type = MainActivity.TYPE_REMINDER_EVERYDAY;
                 } else if (mRadioButtonEveryWeek.isChecked()) {
-                    mReminder.Type = 4;
+                    mReminder.Type = MainActivity.TYPE_REMINDER_EVERYWEEK;
                 } else if (mRadioButtonEveryMonth.isChecked()) {
-                    mReminder.Type = 5;
+                    mReminder.Type = MainActivity.TYPE_REMINDER_EVERYMONTH;
                 } else if (mRadioButtonEveryQuarter.isChecked()) {
-                    mReminder.Type = 6;
+                    mReminder.Type = MainActivity.TYPE_REMINDER_EVERYQUARTER;
                 } else if (mRadioButtonEveryYear.isChecked()) {
-                    mReminder.Type = 7;
+                    mReminder.Type = MainActivity.TYPE_REMINDER_EVERYYEAR;
                 }
 
                 // The flag is reset so that it survives only for the monthly (5) and quarterly (6)
@@ -748,21 +748,21 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
                 mReminder.InLastDayOfMonth = 0;
 
                 switch (mReminder.Type) {
-                    case 5:
+                    case MainActivity.TYPE_REMINDER_EVERYMONTH:
                         if (mCheckBoxEveryMonthInLastDayOfMonth.isChecked()) {
-                            mReminder.InLastDayOfMonth = 1;
+                            mReminder.InLastDayOfMonth = MainActivity.SEND_REMINDER_IN_LAST_DAY_OF_MONTH;
                         }
                         break;
-                    case 6:
+                    case MainActivity.TYPE_REMINDER_EVERYQUARTER:
                         if (mCheckBoxEveryQuarterInLastDayOfMonth.isChecked()) {
-                            mReminder.InLastDayOfMonth = 1;
+                            mReminder.InLastDayOfMonth = MainActivity.SEND_REMINDER_IN_LAST_DAY_OF_MONTH;
                         }
                         break;
                 }
 
                 // A day list is kept only for type 3, the one type whose handler shows the
                 // days-of-week block.
-                if (mReminder.Type != 3) {
+                if (mReminder.Type != MainActivity.TYPE_REMINDER_EVERYDAY) {
                     mReminder.DaysOfWeek = null;
                 }
 
@@ -787,8 +787,8 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
                 else if (mRadioButtonSound18.isChecked()) mReminder.TypeSound = 18;
                 else mReminder.TypeSound = 0;
 
-                if (mSwitchStatus.isChecked()) mReminder.Status = 1;
-                else mReminder.Status = 0;
+                if (mSwitchStatus.isChecked()) mReminder.Status = MainActivity.STATUS_REMINDER_ON;
+                else mReminder.Status = MainActivity.STATUS_REMINDER_OFF;
 
                 // The main tasks take their status from the switches, using the mapping from
                 // LoadPostExecute.
@@ -796,39 +796,39 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
                     for (int i = 0; i < mReminder.TasksList.size(); i++) {
                         Task task = mReminder.TasksList.get(i);
                         switch (task.TypeTask) {
-                            case 5:
+                            case MainActivity.TYPE_TASK_WINDOW:
                                 if (mSwitchWindow.isChecked()) {
-                                    task.Status = 1;
+                                    task.Status = MainActivity.STATUS_TASK_ON;
                                 } else {
-                                    task.Status = 0;
+                                    task.Status = MainActivity.STATUS_TASK_OFF;
                                 }
                                 break;
-                            case 4:
+                            case MainActivity.TYPE_TASK_SCREEN_ON:
                                 if (mSwitchScreenOn.isChecked()) {
-                                    task.Status = 1;
+                                    task.Status = MainActivity.STATUS_TASK_ON;
                                 } else {
-                                    task.Status = 0;
+                                    task.Status = MainActivity.STATUS_TASK_OFF;
                                 }
                                 break;
-                            case 2:
+                            case MainActivity.TYPE_TASK_NOTIFICATION:
                                 if (mSwitchNotification.isChecked()) {
-                                    task.Status = 1;
+                                    task.Status = MainActivity.STATUS_TASK_ON;
                                 } else {
-                                    task.Status = 0;
+                                    task.Status = MainActivity.STATUS_TASK_OFF;
                                 }
                                 break;
-                            case 3:
+                            case MainActivity.TYPE_TASK_SOUND:
                                 if (mSwitchSound.isChecked()) {
-                                    task.Status = 1;
+                                    task.Status = MainActivity.STATUS_TASK_ON;
                                 } else {
-                                    task.Status = 0;
+                                    task.Status = MainActivity.STATUS_TASK_OFF;
                                 }
                                 break;
-                            case 6:
+                            case MainActivity.TYPE_TASK_VIBRO:
                                 if (mSwitchVibro.isChecked()) {
-                                    task.Status = 1;
+                                    task.Status = MainActivity.STATUS_TASK_ON;
                                 } else {
-                                    task.Status = 0;
+                                    task.Status = MainActivity.STATUS_TASK_OFF;
                                 }
                                 break;
                         }
@@ -840,19 +840,19 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
                 // for deleted. In edit mode, task statuses are adjusted before Save so that the
                 // changes are stored with it.
                 switch (mMode) {
-                    case 1:
+                    case MainActivity.MODE_ADD_REMINDER_ACTIVITY:
                         mReminder.New(mContext);
 
                         Intent intentResultNew = new Intent();
 
-                        setResult(1, intentResultNew);
+                        setResult(MainActivity.RESULT_ADD_REMINDER, intentResultNew);
                         break;
-                    case 2:
+                    case MainActivity.MODE_CHANGE_REMINDER_ACTIVITY:
                         SetStatusTaskOn();
                         mReminder.Save(mContext);
 
                         Intent intentResult = new Intent();
-                        setResult(2, intentResult);
+                        setResult(MainActivity.RESULT_CHANGE_REMINDER, intentResult);
                         break;
                 }
 
@@ -871,12 +871,12 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
                 // Deletion is left to the receiver of this broadcast. The screen only reports
                 // result 3 and closes.
                 Intent intent = new Intent("REMINDER.TO_REMINDER_SERVICE");
-                intent.putExtra("REMINDER.MODE_SERVICE", 11);
+                intent.putExtra("REMINDER.MODE_SERVICE", MainActivity.MODE_SERVICE_DELETE_REMINDER);
                 intent.putExtra("REMINDER.IDREMINDER", mReminder.ID);
                 mContext.sendBroadcast(intent);
 
                 Intent intentResult = new Intent();
-                setResult(3, intentResult);
+                setResult(MainActivity.RESULT_DELETE_REMINDER, intentResult);
 
                 finish();
             }
@@ -896,7 +896,7 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
 
         // The sticker button exists only for a saved reminder, and it shows a sticker only when
         // none is linked yet (IDSticker null or below 1).
-        if (mMode == 2) {
+        if (mMode == MainActivity.MODE_CHANGE_REMINDER_ACTIVITY) {
             ImageButton buttonShowSticker = findViewById(R.id.ShowSticker);
 
             buttonShowSticker.setOnClickListener(new View.OnClickListener() {
@@ -946,7 +946,7 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
             public void onClick(View v) {
                 // Each type option sets Type at once and shows only its extra block: days of week
                 // for type 3, and the last-day checkbox for types 5 and 6.
-                mReminder.Type = 1;
+                mReminder.Type = MainActivity.TYPE_REMINDER_ONETIME;
 
                 mContainerDaysOfWeek.setVisibility(View.GONE);
                 mContainerEveryMonthInLastDayOfMonth.setVisibility(View.GONE);
@@ -959,7 +959,7 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
         mRadioButtonEveryHour.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mReminder.Type = 2;
+                mReminder.Type = MainActivity.TYPE_REMINDER_EVERYHOUR;
 
                 mContainerDaysOfWeek.setVisibility(View.GONE);
                 mContainerEveryMonthInLastDayOfMonth.setVisibility(View.GONE);
@@ -972,7 +972,7 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
         mRadioButtonEveryDay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mReminder.Type = 3;
+                mReminder.Type = MainActivity.TYPE_REMINDER_EVERYDAY;
 
                 mContainerDaysOfWeek.setVisibility(View.VISIBLE);
                 mContainerEveryMonthInLastDayOfMonth.setVisibility(View.GONE);
@@ -994,7 +994,7 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
         mRadioButtonEveryWeek.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mReminder.Type = 4;
+                mReminder.Type = MainActivity.TYPE_REMINDER_EVERYWEEK;
 
                 mContainerDaysOfWeek.setVisibility(View.GONE);
                 mContainerEveryMonthInLastDayOfMonth.setVisibility(View.GONE);
@@ -1007,7 +1007,7 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
         mRadioButtonEveryMonth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mReminder.Type = 5;
+                mReminder.Type = MainActivity.TYPE_REMINDER_EVERYMONTH;
 
                 mContainerDaysOfWeek.setVisibility(View.GONE);
                 mContainerEveryMonthInLastDayOfMonth.setVisibility(View.VISIBLE);
@@ -1020,7 +1020,7 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
         mRadioButtonEveryQuarter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mReminder.Type = 6;
+                mReminder.Type = MainActivity.TYPE_REMINDER_EVERYQUARTER;
 
                 mContainerDaysOfWeek.setVisibility(View.GONE);
                 mContainerEveryMonthInLastDayOfMonth.setVisibility(View.GONE);
@@ -1033,7 +1033,7 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
         mRadioButtonEveryYear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mReminder.Type = 7;
+                mReminder.Type = MainActivity.TYPE_REMINDER_EVERYYEAR;
 
                 mContainerDaysOfWeek.setVisibility(View.GONE);
                 mContainerEveryMonthInLastDayOfMonth.setVisibility(View.GONE);
@@ -1334,7 +1334,7 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
                 // The screen closes after opening the purchase screen, so unsaved edits are lost.
                 // Function ID 3 is passed for sound here and 4 for vibration below.
                 Intent intent = new Intent(v.getContext(), PurchaseActivity.class);
-                intent.putExtra("REMINDER.ID_FUNCTION", 3);
+                intent.putExtra("REMINDER.ID_FUNCTION", MainActivity.ID_PAID_FUNC_CHOOSE_SOUND);
                 startActivity(intent);
 
                 finish();
@@ -1419,7 +1419,7 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(v.getContext(), PurchaseActivity.class);
-                intent.putExtra("REMINDER.ID_FUNCTION", 4);
+                intent.putExtra("REMINDER.ID_FUNCTION", MainActivity.ID_PAID_FUNC_VIBRO);
                 startActivity(intent);
 
                 finish();
@@ -1465,16 +1465,16 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
 
         // A new reminder always starts as type 1, which has no extra block, so only edit mode
         // needs one shown.
-        if (mMode == 2) {
+        if (mMode == MainActivity.MODE_CHANGE_REMINDER_ACTIVITY) {
             if (mReminder != null) {
                 switch (mReminder.Type) {
-                    case 3:
+                    case MainActivity.TYPE_REMINDER_EVERYDAY:
                         mContainerDaysOfWeek.setVisibility(View.VISIBLE);
                         break;
-                    case 5:
+                    case MainActivity.TYPE_REMINDER_EVERYMONTH:
                         mContainerEveryMonthInLastDayOfMonth.setVisibility(View.VISIBLE);
                         break;
-                    case 6:
+                    case MainActivity.TYPE_REMINDER_EVERYQUARTER:
                         mContainerEveryQuarterInLastDayOfMonth.setVisibility(View.VISIBLE);
                         break;
                 }
@@ -1487,7 +1487,7 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
             if (mReminder.InLastDayOfMonth == null) {
                 mCheckBoxEveryMonthInLastDayOfMonth.setChecked(false);
                 mCheckBoxEveryQuarterInLastDayOfMonth.setChecked(false);
-            } else if (mReminder.InLastDayOfMonth == 1) {
+            } else if (mReminder.InLastDayOfMonth == MainActivity.SEND_REMINDER_IN_LAST_DAY_OF_MONTH) {
                 mCheckBoxEveryMonthInLastDayOfMonth.setChecked(true);
                 mCheckBoxEveryQuarterInLastDayOfMonth.setChecked(true);
             } else {
@@ -1496,25 +1496,25 @@ public class ReminderActivity extends AppCompatActivity implements DatePickerDia
             }
 
             switch (mReminder.Type) {
-                case 1:
+                case MainActivity.TYPE_REMINDER_ONETIME:
                     mRadioButtonOneTime.setChecked(true);
                     break;
-                case 2:
+                case MainActivity.TYPE_REMINDER_EVERYHOUR:
                     mRadioButtonEveryHour.setChecked(true);
                     break;
-                case 3:
+                case MainActivity.TYPE_REMINDER_EVERYDAY:
                     mRadioButtonEveryDay.setChecked(true);
                     break;
-                case 4:
+                case MainActivity.TYPE_REMINDER_EVERYWEEK:
                     mRadioButtonEveryWeek.setChecked(true);
                     break;
-                case 5:
+                case MainActivity.TYPE_REMINDER_EVERYMONTH:
                     mRadioButtonEveryMonth.setChecked(true);
                     break;
-                case 6:
+                case MainActivity.TYPE_REMINDER_EVERYQUARTER:
                     mRadioButtonEveryQuarter.setChecked(true);
                     break;
-                case 7:
+                case MainActivity.TYPE_REMINDER_EVERYYEAR:
                     mRadioButtonEveryYear.setChecked(true);
                     break;
             }

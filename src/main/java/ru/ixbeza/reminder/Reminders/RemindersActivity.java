@@ -78,18 +78,18 @@ public class RemindersActivity extends Fragment {
         if(mContext==null) return null;
         View view = inflater.inflate(R.layout.reminders_activity, container, false);
 
-        FloatingActionButton fab = (FloatingActionButton)view.findViewById(R.id.RemindersButtonAdd);
+        FloatingActionButton fab = view.findViewById(R.id.RemindersButtonAdd);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext,ReminderActivity.class);
-                intent.putExtra("REMINDER.MODE_REMINDER_ACTIVITY", 1);
+                intent.putExtra("REMINDER.MODE_REMINDER_ACTIVITY", MainActivity.MODE_ADD_REMINDER_ACTIVITY);
                 // Request code 1 for both add and edit. The result code alone picks the message.
                 startActivityForResult(intent,1);
             }
         });
 
-        mListView = (ListView) view.findViewById(R.id.listReminders);
+        mListView = view.findViewById(R.id.listReminders);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view,
                                     int position, long id) {
@@ -97,7 +97,7 @@ public class RemindersActivity extends Fragment {
                 //Открываем будильник для редактирования
                 REMINDER reminder = (REMINDER) mRemindersList.get(position);
                 Intent intent = new Intent(mContext,ReminderActivity.class);
-                intent.putExtra("REMINDER.MODE_REMINDER_ACTIVITY", 2);
+                intent.putExtra("REMINDER.MODE_REMINDER_ACTIVITY", MainActivity.MODE_CHANGE_REMINDER_ACTIVITY);
                 // Reads mRemindersList, the same list object the adapter shows, so positions
                 // match.
                 intent.putExtra("REMINDER.IDREMINDER", reminder.ID);
@@ -115,17 +115,17 @@ public class RemindersActivity extends Fragment {
 
         // Any other result code shows nothing, but the list is still reloaded.
         switch (resultCode) {
-            case 1: {
+            case MainActivity.RESULT_ADD_REMINDER: {
                 Snackbar.make(mListView.getRootView(), R.string.add_reminder, Snackbar.LENGTH_LONG)
                         .setAction("AddedReminder", null).show();
                 break;
             }
-            case 2: {
+            case MainActivity.RESULT_CHANGE_REMINDER: {
                 Snackbar.make(mListView.getRootView(), R.string.change_reminder, Snackbar.LENGTH_LONG)
                         .setAction("ChangedReminder", null).show();
                 break;
             }
-            case 3: {
+            case MainActivity.RESULT_DELETE_REMINDER: {
                 Snackbar.make(mListView.getRootView(), R.string.delete_reminder, Snackbar.LENGTH_LONG)
                         .setAction("DeletedReminder", null).show();
                 break;

@@ -12,6 +12,7 @@ import java.util.List;
 
 import ru.ixbeza.reminder.Ad.LookAd;
 import ru.ixbeza.reminder.Lib.Lib;
+import ru.ixbeza.reminder.MainActivity;
 import ru.ixbeza.reminder.Reminders.REMINDER;
 import ru.ixbeza.reminder.Tasks.Task;
 
@@ -129,10 +130,10 @@ public class DBSQLLite extends SQLiteOpenHelper {
             ContentValues cvDefaultTasks = new ContentValues();
 
             // Параметры
-            cvDefaultTasks.put("type", 3);
-            cvDefaultTasks.put("type_task", 6);
+            cvDefaultTasks.put("type", MainActivity.TYPE_REMINDER_TASKS);
+            cvDefaultTasks.put("type_task", MainActivity.TYPE_TASK_VIBRO);
             cvDefaultTasks.put("minute", 0);
-            cvDefaultTasks.put("status", 0);
+            cvDefaultTasks.put("status", MainActivity.STATUS_TASK_OFF);
 
             mDB.insert("default_tasks", null, cvDefaultTasks);
         }
@@ -322,104 +323,104 @@ public class DBSQLLite extends SQLiteOpenHelper {
         ContentValues cvDefaultTasks = new ContentValues();
 
         // Параметры
-        cvDefaultTasks.put("type", 3);
-        cvDefaultTasks.put("type_task", 5);
+        cvDefaultTasks.put("type", MainActivity.TYPE_REMINDER_TASKS);
+        cvDefaultTasks.put("type_task", MainActivity.TYPE_TASK_WINDOW);
         cvDefaultTasks.put("minute", 0);
-        cvDefaultTasks.put("status", 1);
+        cvDefaultTasks.put("status", MainActivity.STATUS_TASK_ON);
         mDB.insert("default_tasks", null, cvDefaultTasks);
 
         cvDefaultTasks.clear();
-        cvDefaultTasks.put("type", 3);
-        cvDefaultTasks.put("type_task", 4);
+        cvDefaultTasks.put("type", MainActivity.TYPE_REMINDER_TASKS);
+        cvDefaultTasks.put("type_task", MainActivity.TYPE_TASK_SCREEN_ON);
         cvDefaultTasks.put("minute", 0);
-        cvDefaultTasks.put("status", 1);
+        cvDefaultTasks.put("status", MainActivity.STATUS_TASK_ON);
         mDB.insert("default_tasks", null, cvDefaultTasks);
 
         cvDefaultTasks.clear();
-        cvDefaultTasks.put("type", 3);
-        cvDefaultTasks.put("type_task", 2);
+        cvDefaultTasks.put("type", MainActivity.TYPE_REMINDER_TASKS);
+        cvDefaultTasks.put("type_task", MainActivity.TYPE_TASK_NOTIFICATION);
         cvDefaultTasks.put("minute", 0);
-        cvDefaultTasks.put("status", 0);
+        cvDefaultTasks.put("status", MainActivity.STATUS_TASK_OFF);
         mDB.insert("default_tasks", null, cvDefaultTasks);
 
         cvDefaultTasks.clear();
-        cvDefaultTasks.put("type", 3);
-        cvDefaultTasks.put("type_task", 3);
+        cvDefaultTasks.put("type", MainActivity.TYPE_REMINDER_TASKS);
+        cvDefaultTasks.put("type_task", MainActivity.TYPE_TASK_SOUND);
         cvDefaultTasks.put("minute", 0);
-        cvDefaultTasks.put("status", 1);
+        cvDefaultTasks.put("status", MainActivity.STATUS_TASK_ON);
         mDB.insert("default_tasks", null, cvDefaultTasks);
 
         // Перед таймаутом
         cvDefaultTasks.clear();
-        cvDefaultTasks.put("type", 1);
-        cvDefaultTasks.put("type_task", 1);
+        cvDefaultTasks.put("type", MainActivity.TYPE_BEFORE);
+        cvDefaultTasks.put("type_task", MainActivity.TYPE_TASK_STICKER);
         cvDefaultTasks.put("minute", 60);
-        cvDefaultTasks.put("status", 1);
+        cvDefaultTasks.put("status", MainActivity.STATUS_TASK_ON);
         mDB.insert("default_tasks", null, cvDefaultTasks);
 
         cvDefaultTasks.clear();
-        cvDefaultTasks.put("type", 1);
-        cvDefaultTasks.put("type_task", 4);
+        cvDefaultTasks.put("type", MainActivity.TYPE_BEFORE);
+        cvDefaultTasks.put("type_task", MainActivity.TYPE_TASK_SCREEN_ON);
         cvDefaultTasks.put("minute", 60);
-        cvDefaultTasks.put("status", 1);
+        cvDefaultTasks.put("status", MainActivity.STATUS_TASK_ON);
         mDB.insert("default_tasks", null, cvDefaultTasks);
 
         cvDefaultTasks.clear();
-        cvDefaultTasks.put("type", 1);
-        cvDefaultTasks.put("type_task", 2);
+        cvDefaultTasks.put("type", MainActivity.TYPE_BEFORE);
+        cvDefaultTasks.put("type_task", MainActivity.TYPE_TASK_NOTIFICATION);
         cvDefaultTasks.put("minute", 15);
-        cvDefaultTasks.put("status", 1);
+        cvDefaultTasks.put("status", MainActivity.STATUS_TASK_ON);
         mDB.insert("default_tasks", null, cvDefaultTasks);
 
         cvDefaultTasks.clear();
-        cvDefaultTasks.put("type", 1);
-        cvDefaultTasks.put("type_task", 6);
+        cvDefaultTasks.put("type", MainActivity.TYPE_BEFORE);
+        cvDefaultTasks.put("type_task", MainActivity.TYPE_TASK_VIBRO);
         cvDefaultTasks.put("minute", 5);
-        cvDefaultTasks.put("status", 1);
+        cvDefaultTasks.put("status", MainActivity.STATUS_TASK_ON);
         mDB.insert("default_tasks", null, cvDefaultTasks);
 
         // После таймаута, через 5 минут
         cvDefaultTasks.clear();
-        cvDefaultTasks.put("type", 2);
-        cvDefaultTasks.put("type_task", 5);
+        cvDefaultTasks.put("type", MainActivity.TYPE_AFTER);
+        cvDefaultTasks.put("type_task", MainActivity.TYPE_TASK_WINDOW);
         cvDefaultTasks.put("minute", 5);
-        cvDefaultTasks.put("status", 1);
+        cvDefaultTasks.put("status", MainActivity.STATUS_TASK_ON);
         mDB.insert("default_tasks", null, cvDefaultTasks);
 
         cvDefaultTasks.clear();
-        cvDefaultTasks.put("type", 2);
-        cvDefaultTasks.put("type_task", 4);
+        cvDefaultTasks.put("type", MainActivity.TYPE_AFTER);
+        cvDefaultTasks.put("type_task", MainActivity.TYPE_TASK_SCREEN_ON);
         cvDefaultTasks.put("minute", 5);
-        cvDefaultTasks.put("status", 1);
+        cvDefaultTasks.put("status", MainActivity.STATUS_TASK_ON);
         mDB.insert("default_tasks", null, cvDefaultTasks);
 
         cvDefaultTasks.clear();
-        cvDefaultTasks.put("type", 2);
-        cvDefaultTasks.put("type_task", 3);
+        cvDefaultTasks.put("type", MainActivity.TYPE_AFTER);
+        cvDefaultTasks.put("type_task", MainActivity.TYPE_TASK_SOUND);
         cvDefaultTasks.put("minute", 5);
-        cvDefaultTasks.put("status", 1);
+        cvDefaultTasks.put("status", MainActivity.STATUS_TASK_ON);
         mDB.insert("default_tasks", null, cvDefaultTasks);
 
         // После таймаута, через 10 минут
         cvDefaultTasks.clear();
-        cvDefaultTasks.put("type", 2);
-        cvDefaultTasks.put("type_task", 5);
+        cvDefaultTasks.put("type", MainActivity.TYPE_AFTER);
+        cvDefaultTasks.put("type_task", MainActivity.TYPE_TASK_WINDOW);
         cvDefaultTasks.put("minute", 10);
-        cvDefaultTasks.put("status", 1);
+        cvDefaultTasks.put("status", MainActivity.STATUS_TASK_ON);
         mDB.insert("default_tasks", null, cvDefaultTasks);
 
         cvDefaultTasks.clear();
-        cvDefaultTasks.put("type", 2);
-        cvDefaultTasks.put("type_task", 4);
+        cvDefaultTasks.put("type", MainActivity.TYPE_AFTER);
+        cvDefaultTasks.put("type_task", MainActivity.TYPE_TASK_SCREEN_ON);
         cvDefaultTasks.put("minute", 10);
-        cvDefaultTasks.put("status", 1);
+        cvDefaultTasks.put("status", MainActivity.STATUS_TASK_ON);
         mDB.insert("default_tasks", null, cvDefaultTasks);
 
         cvDefaultTasks.clear();
-        cvDefaultTasks.put("type", 2);
-        cvDefaultTasks.put("type_task", 3);
+        cvDefaultTasks.put("type", MainActivity.TYPE_AFTER);
+        cvDefaultTasks.put("type_task", MainActivity.TYPE_TASK_SOUND);
         cvDefaultTasks.put("minute", 10);
-        cvDefaultTasks.put("status", 1);
+        cvDefaultTasks.put("status", MainActivity.STATUS_TASK_ON);
         mDB.insert("default_tasks", null, cvDefaultTasks);
     }
 
@@ -621,7 +622,7 @@ public class DBSQLLite extends SQLiteOpenHelper {
 
                 cvAlarm.put("id", MAXID);
                 cvAlarm.put("idreminder", reminder.ID);
-                cvAlarm.put("type", 3);
+                cvAlarm.put("type", MainActivity.TYPE_REMINDER_TASKS);
                 cvAlarm.put("type_task", task.TypeTask);
                 cvAlarm.put("minute", task.Minute);
                 cvAlarm.put("status", task.Status);
@@ -642,7 +643,7 @@ public class DBSQLLite extends SQLiteOpenHelper {
 
                 cvAlarm.put("id", MAXID);
                 cvAlarm.put("idreminder", reminder.ID);
-                cvAlarm.put("type", 1);
+                cvAlarm.put("type", MainActivity.TYPE_BEFORE);
                 cvAlarm.put("type_task", task.TypeTask);
                 cvAlarm.put("minute", task.Minute);
                 cvAlarm.put("status", task.Status);
@@ -663,7 +664,7 @@ public class DBSQLLite extends SQLiteOpenHelper {
 
                 cvAlarm.put("id", MAXID);
                 cvAlarm.put("idreminder", reminder.ID);
-                cvAlarm.put("type", 2);
+                cvAlarm.put("type", MainActivity.TYPE_AFTER);
                 cvAlarm.put("type_task", task.TypeTask);
                 cvAlarm.put("minute", task.Minute);
                 cvAlarm.put("status", task.Status);
@@ -720,7 +721,7 @@ public class DBSQLLite extends SQLiteOpenHelper {
         lookAd = new LookAd(MAXID);
         lookAd.IDExt = IDExt;
         lookAd.ControlID = ControlID;
-        lookAd.Status = 0;
+        lookAd.Status = MainActivity.STATUS_LOOK_AD_NEW;
         lookAd.Amount = TheNumberViews;
         lookAd.UTC_Time = UTC_Time;
 
@@ -894,7 +895,7 @@ public class DBSQLLite extends SQLiteOpenHelper {
                         "IDWindow", "IDNotification", "Type", "InLastDayOfMonth",
                         "TypeSound", "CountSound", "CountVibro", "Status", "UTC_Time", "UTC_create"},
                 "status = ? and (idsticker > 1 or idwindow > 1)",
-                new String[]{Integer.toString(1)}, null, null, "UTC_Time");
+                new String[]{Integer.toString(MainActivity.STATUS_REMINDER_ON)}, null, null, "UTC_Time");
 
         if (!c.moveToFirst()) {
             c.close();
@@ -964,7 +965,7 @@ public class DBSQLLite extends SQLiteOpenHelper {
         Long MinTimeAlarm;
         Cursor c = mDB.query("reminders",
                 new String[]{"MIN(Min_Time_Alarm) AS MINTIME"},
-                "status = ?", new String[]{Integer.toString(1)}, null, null, null);
+                "status = ?", new String[]{Integer.toString(MainActivity.STATUS_REMINDER_ON)}, null, null, null);
 
         if (!c.moveToFirst()) {
             c.close();
@@ -1055,22 +1056,22 @@ public class DBSQLLite extends SQLiteOpenHelper {
         if (Status == null)
         {
             if ((!WithOutON) && (!TodayOnly)) {
-                SQLParams = new String[]{Integer.toString(1)};
+                SQLParams = new String[]{Integer.toString(MainActivity.STATUS_REMINDER_ON)};
             }
 
             if ((!WithOutON) && (TodayOnly)) {
                 SQLString = "status = ? and UTC_Time >= ? and UTC_Time < ?";
-                SQLParams = new String[]{Integer.toString(1), Long.toString(Lib.TimeBeginDay()), Long.toString(Lib.TimeBeginDay() + 86400000L)};
+                SQLParams = new String[]{Integer.toString(MainActivity.STATUS_REMINDER_ON), Long.toString(Lib.TimeBeginDay()), Long.toString(Lib.TimeBeginDay() + MainActivity.MILLISECONDS_IN_DAY)};
             }
 
             if ((WithOutON) && (!TodayOnly)) {
                 SQLString = "status <> ?";
-                SQLParams = new String[]{Integer.toString(1)};
+                SQLParams = new String[]{Integer.toString(MainActivity.STATUS_REMINDER_ON)};
             }
 
             if ((WithOutON) && (TodayOnly)) {
                 SQLString = "(status <> ?) and UTC_Time >= ? and UTC_Time < ?";
-                SQLParams = new String[]{Integer.toString(1), Long.toString(Lib.TimeBeginDay()), Long.toString(Lib.TimeBeginDay() + 86400000L)};
+                SQLParams = new String[]{Integer.toString(MainActivity.STATUS_REMINDER_ON), Long.toString(Lib.TimeBeginDay()), Long.toString(Lib.TimeBeginDay() + MainActivity.MILLISECONDS_IN_DAY)};
             }
         }
         else
@@ -1155,7 +1156,7 @@ public class DBSQLLite extends SQLiteOpenHelper {
         String StatusStr = "type = ? and idreminder = ?";
         Cursor c = mDB.query("tasks", new String[]{"id", "idreminder", "type",
                         "type_task", "minute", "UTC_Time", "status"},
-                StatusStr, new String[]{Integer.toString(3), Integer.toString(reminder.ID)},
+                StatusStr, new String[]{Integer.toString(MainActivity.TYPE_REMINDER_TASKS), Integer.toString(reminder.ID)},
                 null, null, "UTC_Time");
 
         if (!c.moveToFirst()) {
@@ -1249,7 +1250,7 @@ public class DBSQLLite extends SQLiteOpenHelper {
         String StatusStr = "type = ? and idreminder = ?";
         Cursor c = mDB.query("tasks", new String[]{"id", "idreminder",
                         "type", "type_task", "minute", "UTC_Time", "status"},
-                StatusStr, new String[]{Integer.toString(1), Integer.toString(reminder.ID)},
+                StatusStr, new String[]{Integer.toString(MainActivity.TYPE_BEFORE), Integer.toString(reminder.ID)},
                 null, null, "UTC_Time");
 
         if (!c.moveToFirst()) {
@@ -1303,7 +1304,7 @@ public class DBSQLLite extends SQLiteOpenHelper {
         String StatusStr = "type = ? and idreminder = ?";
         Cursor c = mDB.query("tasks", new String[]{"id", "idreminder",
                         "type", "type_task", "minute", "UTC_Time", "status"},
-                StatusStr, new String[]{Integer.toString(2), Integer.toString(reminder.ID)},
+                StatusStr, new String[]{Integer.toString(MainActivity.TYPE_AFTER), Integer.toString(reminder.ID)},
                 null, null, "UTC_Time");
 
         if (!c.moveToFirst()) {
@@ -1363,7 +1364,7 @@ public class DBSQLLite extends SQLiteOpenHelper {
                 ContentValues cvDefaultTasks = new ContentValues();
                 Task task = reminder.TasksList.get(i);
 
-                cvDefaultTasks.put("type", 3);
+                cvDefaultTasks.put("type", MainActivity.TYPE_REMINDER_TASKS);
                 cvDefaultTasks.put("type_task", task.TypeTask);
                 cvDefaultTasks.put("minute", task.Minute);
                 cvDefaultTasks.put("status", task.Status);
@@ -1379,7 +1380,7 @@ public class DBSQLLite extends SQLiteOpenHelper {
                 ContentValues cvDefaultTasks = new ContentValues();
                 Task task = reminder.TasksListBefore.get(i);
 
-                cvDefaultTasks.put("type", 1);
+                cvDefaultTasks.put("type", MainActivity.TYPE_BEFORE);
                 cvDefaultTasks.put("type_task", task.TypeTask);
                 cvDefaultTasks.put("minute", task.Minute);
                 cvDefaultTasks.put("status", task.Status);
@@ -1395,7 +1396,7 @@ public class DBSQLLite extends SQLiteOpenHelper {
                 ContentValues cvDefaultTasks = new ContentValues();
                 Task task = reminder.TasksListAfter.get(i);
 
-                cvDefaultTasks.put("type", 2);
+                cvDefaultTasks.put("type", MainActivity.TYPE_AFTER);
                 cvDefaultTasks.put("type_task", task.TypeTask);
                 cvDefaultTasks.put("minute", task.Minute);
                 cvDefaultTasks.put("status", task.Status);
@@ -1561,7 +1562,7 @@ public class DBSQLLite extends SQLiteOpenHelper {
         // 600000 ms is ten minutes, matching the window above; a current time of 1000000 gives a
         // cutoff of 1600000.
         Long TimeAlarm = Lib.CurrentTime(0) + 600000L;
-        Cursor c = mDB.rawQuery(SQL_GET_REMINDER_TASKS, new String[]{Integer.toString(1), Integer.toString(1), Long.toString(TimeAlarm)});
+        Cursor c = mDB.rawQuery(SQL_GET_REMINDER_TASKS, new String[]{Integer.toString(MainActivity.STATUS_REMINDER_ON), Integer.toString(MainActivity.STATUS_TASK_ON), Long.toString(TimeAlarm)});
 
         if (!c.moveToFirst()) {
             c.close();

@@ -111,7 +111,7 @@ public class SettingsActivity extends AppCompatActivity {
         // Holds the values edited on this screen. Save passes it to UpdateDefaultTasks and writes
         // its sound and vibration fields to preferences.
         mReminder = new REMINDER(0);
-        mReminder.Type = 1;
+        mReminder.Type = MainActivity.TYPE_REMINDER_ONETIME;
         mReminder.UTC_Time = Lib.CurrentTime(0);
 
         mSettings = mContext.getSharedPreferences("ReminderSettings", MODE_PRIVATE);
@@ -207,7 +207,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // Leaving by the back arrow discards changes. It returns the same result code as a
                 // save.
                 Intent intent = new Intent();
-                setResult(5, intent);
+                setResult(MainActivity.RESULT_SHOW_AD_AFTER_SETTINGS, intent);
                 finish();
             }
         });
@@ -276,42 +276,42 @@ public class SettingsActivity extends AppCompatActivity {
                 // changes nothing.
                 if (mReminder.TasksList != null) {
                     for (int i = 0; i < mReminder.TasksList.size(); i++) {
-                        Task task = (Task) mReminder.TasksList.get(i);
+                        Task task = mReminder.TasksList.get(i);
                         // task types: 2 notification, 3 sound, 4 screen on, 5 window, 6 vibration
                         switch (task.TypeTask) {
-                            case 5:
+                            case MainActivity.TYPE_TASK_WINDOW:
                                 if (mSwitchWindow.isChecked()) {
-                                    task.Status = 1;
+                                    task.Status = MainActivity.STATUS_TASK_ON;
                                 } else {
-                                    task.Status = 0;
+                                    task.Status = MainActivity.STATUS_TASK_OFF;
                                 }
                                 break;
-                            case 4:
+                            case MainActivity.TYPE_TASK_SCREEN_ON:
                                 if (mSwitchScreenOn.isChecked()) {
-                                    task.Status = 1;
+                                    task.Status = MainActivity.STATUS_TASK_ON;
                                 } else {
-                                    task.Status = 0;
+                                    task.Status = MainActivity.STATUS_TASK_OFF;
                                 }
                                 break;
-                            case 2:
+                            case MainActivity.TYPE_TASK_NOTIFICATION:
                                 if (mSwitchNotification.isChecked()) {
-                                    task.Status = 1;
+                                    task.Status = MainActivity.STATUS_TASK_ON;
                                 } else {
-                                    task.Status = 0;
+                                    task.Status = MainActivity.STATUS_TASK_OFF;
                                 }
                                 break;
-                            case 3:
+                            case MainActivity.TYPE_TASK_SOUND:
                                 if (mSwitchSound.isChecked()) {
-                                    task.Status = 1;
+                                    task.Status = MainActivity.STATUS_TASK_ON;
                                 } else {
-                                    task.Status = 0;
+                                    task.Status = MainActivity.STATUS_TASK_OFF;
                                 }
                                 break;
-                            case 6:
+                            case MainActivity.TYPE_TASK_VIBRO:
                                 if (mSwitchVibro.isChecked()) {
-                                    task.Status = 1;
+                                    task.Status = MainActivity.STATUS_TASK_ON;
                                 } else {
-                                    task.Status = 0;
+                                    task.Status = MainActivity.STATUS_TASK_OFF;
                                 }
                                 break;
                         }
@@ -573,7 +573,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // changed here but not saved are dropped. The sound button passes 3, vibration 4
                 // and ad-off 1.
                 Intent mIntent = new Intent(v.getContext(), PurchaseActivity.class);
-                mIntent.putExtra("REMINDER.ID_FUNCTION", 3);
+                mIntent.putExtra("REMINDER.ID_FUNCTION", MainActivity.ID_PAID_FUNC_CHOOSE_SOUND);
                 startActivity(mIntent);
 
                 finish();
@@ -608,7 +608,7 @@ public class SettingsActivity extends AppCompatActivity {
         mButtonBuyVibro.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent mIntent = new Intent(v.getContext(), PurchaseActivity.class);
-                mIntent.putExtra("REMINDER.ID_FUNCTION", 4);
+                mIntent.putExtra("REMINDER.ID_FUNCTION", MainActivity.ID_PAID_FUNC_VIBRO);
                 startActivity(mIntent);
 
                 finish();
@@ -623,7 +623,7 @@ public class SettingsActivity extends AppCompatActivity {
         mButtonBuyDisableAd.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent mIntent = new Intent(v.getContext(), PurchaseActivity.class);
-                mIntent.putExtra("REMINDER.ID_FUNCTION", 1);
+                mIntent.putExtra("REMINDER.ID_FUNCTION", MainActivity.ID_PAID_FUNC_AD_OFF);
                 startActivity(mIntent);
 
                 finish();
@@ -666,7 +666,7 @@ public class SettingsActivity extends AppCompatActivity {
         // The result is set before super.onBackPressed(), which finishes the activity. A result
         // set after finishing would not reach the caller.
         Intent intent = new Intent();
-        setResult(5, intent);
+        setResult(MainActivity.RESULT_SHOW_AD_AFTER_SETTINGS, intent);
         super.onBackPressed();
     }
 
@@ -685,9 +685,9 @@ public class SettingsActivity extends AppCompatActivity {
             mBaseHelper.ConnectDB();
             // The main list (3) drives the five switches. Lists 1 and 2 are shown by the ListTasks
             // fragments placed in list_before and list_after.
-            mReminder.TasksList = mBaseHelper.GetDefaultTasks(3);
-            mReminder.TasksListBefore = mBaseHelper.GetDefaultTasks(1);
-            mReminder.TasksListAfter = mBaseHelper.GetDefaultTasks(2);
+            mReminder.TasksList = mBaseHelper.GetDefaultTasks(MainActivity.TYPE_REMINDER_TASKS);
+            mReminder.TasksListBefore = mBaseHelper.GetDefaultTasks(MainActivity.TYPE_BEFORE);
+            mReminder.TasksListAfter = mBaseHelper.GetDefaultTasks(MainActivity.TYPE_AFTER);
             mBaseHelper.CloseDB();
         }
 
@@ -708,38 +708,38 @@ public class SettingsActivity extends AppCompatActivity {
 
             if (mReminder.TasksList != null) {
                 for (int i = 0; i < mReminder.TasksList.size(); i++) {
-                    Task task = (Task) mReminder.TasksList.get(i);
+                    Task task = mReminder.TasksList.get(i);
                     switch (task.TypeTask) {
-                        case 5:
-                            if (task.Status == 1) {
+                        case MainActivity.TYPE_TASK_WINDOW:
+                            if (task.Status == MainActivity.STATUS_TASK_ON) {
                                 mSwitchWindow.setChecked(true);
                             } else {
                                 mSwitchWindow.setChecked(false);
                             }
                             break;
-                        case 4:
-                            if (task.Status == 1) {
+                        case MainActivity.TYPE_TASK_SCREEN_ON:
+                            if (task.Status == MainActivity.STATUS_TASK_ON) {
                                 mSwitchScreenOn.setChecked(true);
                             } else {
                                 mSwitchScreenOn.setChecked(false);
                             }
                             break;
-                        case 2:
-                            if (task.Status == 1) {
+                        case MainActivity.TYPE_TASK_NOTIFICATION:
+                            if (task.Status == MainActivity.STATUS_TASK_ON) {
                                 mSwitchNotification.setChecked(true);
                             } else {
                                 mSwitchNotification.setChecked(false);
                             }
                             break;
-                        case 3:
-                            if (task.Status == 1) {
+                        case MainActivity.TYPE_TASK_SOUND:
+                            if (task.Status == MainActivity.STATUS_TASK_ON) {
                                 mSwitchSound.setChecked(true);
                             } else {
                                 mSwitchSound.setChecked(false);
                             }
                             break;
-                        case 6:
-                            if (task.Status == 1) {
+                        case MainActivity.TYPE_TASK_VIBRO:
+                            if (task.Status == MainActivity.STATUS_TASK_ON) {
                                 mSwitchVibro.setChecked(true);
                             } else {
                                 mSwitchVibro.setChecked(false);
@@ -756,7 +756,7 @@ public class SettingsActivity extends AppCompatActivity {
                 mSwitchVibro.setEnabled(false);
             }
 
-            ListTasks mListTasks = new ListTasks(null, mActivity, 1);
+            ListTasks mListTasks = new ListTasks(null, mActivity, MainActivity.TYPE_BEFORE);
             FragmentManager mFM = null;
             // Committing into a destroyed fragment manager, or after the state has been saved,
             // fails. Either case is logged through NewError and the screen is closed instead of
@@ -785,7 +785,7 @@ public class SettingsActivity extends AppCompatActivity {
             if (mFM.isDestroyed()) {
                 return;
             }
-            ListTasks mListTasksAfter = new ListTasks(null, mActivity, 2);
+            ListTasks mListTasksAfter = new ListTasks(null, mActivity, MainActivity.TYPE_AFTER);
             FragmentTransaction ft = mFM.beginTransaction();
 
             ft.replace(R.id.list_after, mListTasksAfter);
@@ -1185,7 +1185,7 @@ public class SettingsActivity extends AppCompatActivity {
             // Result code 5 is the same one used by the back button and the back key. The caller
             // cannot tell from the code alone whether anything was saved.
             Intent intent = new Intent();
-            setResult(5, intent);
+            setResult(MainActivity.RESULT_SHOW_AD_AFTER_SETTINGS, intent);
             finish();
         }
 

@@ -46,7 +46,7 @@ public class StorageActivity extends AppCompatActivity {
 		else {
 			// Only reached without permission. Next checks again on each press, because the user
 			// may grant it in the settings screen in between.
-			Button nextAction = (Button) findViewById(R.id.StorageNext);
+			Button nextAction = findViewById(R.id.StorageNext);
 			// Button Next
 			nextAction.setOnClickListener(new View.OnClickListener() {
 				@Override

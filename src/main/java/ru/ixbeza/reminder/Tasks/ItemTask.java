@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import ru.ixbeza.reminder.MainActivity;
 import ru.ixbeza.reminder.R;
 import ru.ixbeza.reminder.Reminders.ReminderActivity;
 import ru.ixbeza.reminder.Settings.SettingsActivity;
@@ -46,10 +47,10 @@ public class ItemTask extends RecyclerView.Adapter<ItemTask.ViewHolder> {
                 public void onClick(View v) {
                 }
             });
-            mViewNameTask = (TextView) v.findViewById(R.id.name);
-            mViewMinute = (TextView) v.findViewById(R.id.minute);
-            mButtonDelete = (ImageView) v.findViewById(R.id.button_delete);
-            mButtonChange = (ImageView) v.findViewById(R.id.button_change);
+            mViewNameTask = v.findViewById(R.id.name);
+            mViewMinute = v.findViewById(R.id.minute);
+            mButtonDelete = v.findViewById(R.id.button_delete);
+            mButtonChange = v.findViewById(R.id.button_change);
         }
 
         public TextView getViewName() {
@@ -116,7 +117,7 @@ public class ItemTask extends RecyclerView.Adapter<ItemTask.ViewHolder> {
         switch (mType) {
             case 0:
                 break;
-            case 1:
+            case MainActivity.TYPE_BEFORE:
                 if(mParentActivity != null) {
                     if(mParentActivity.mReminder != null && mParentActivity.mReminder.TasksListBefore != null)
                         mTask = mParentActivity.mReminder.TasksListBefore.get(position);
@@ -126,7 +127,7 @@ public class ItemTask extends RecyclerView.Adapter<ItemTask.ViewHolder> {
                             mTask = mParentSettingsActivity.mReminder.TasksListBefore.get(position);
                 }
                 break;
-            case 2:
+            case MainActivity.TYPE_AFTER:
                 if(mParentActivity != null) {
                     if(mParentActivity.mReminder != null && mParentActivity.mReminder.TasksListAfter != null)
                         mTask = mParentActivity.mReminder.TasksListAfter.get(position);
@@ -155,7 +156,7 @@ public class ItemTask extends RecyclerView.Adapter<ItemTask.ViewHolder> {
                      switch (mType) {
                          case 0:
                              break;
-                         case 1:
+                         case MainActivity.TYPE_BEFORE:
                              if(mParentActivity != null) {
                                  if(mParentActivity.mReminder != null)
                                      mParentActivity.mReminder.RemoveTaskBefore(position);
@@ -165,7 +166,7 @@ public class ItemTask extends RecyclerView.Adapter<ItemTask.ViewHolder> {
                                          mParentSettingsActivity.mReminder.RemoveTaskBefore(position);
                              }
                              break;
-                         case 2:
+                         case MainActivity.TYPE_AFTER:
                              if(mParentActivity != null) {
                                  if(mParentActivity.mReminder != null)
                                      mParentActivity.mReminder.RemoveTaskAfter(position);
@@ -185,7 +186,7 @@ public class ItemTask extends RecyclerView.Adapter<ItemTask.ViewHolder> {
 
             // Effectively final reference for the listener. Minute is read from this task when the
             // icon is clicked.
-            Task finalMTask1 = mTask;
+            Task finalTask = mTask;
             // Hands the current minute, this row's minute view, mType and position to AnswerMinute
             // of whichever reminder is in use.
             holder.getButtonChange().setOnClickListener(new View.OnClickListener() {
@@ -195,7 +196,7 @@ public class ItemTask extends RecyclerView.Adapter<ItemTask.ViewHolder> {
                      if(mParentActivity != null) {
                          if (mParentActivity.mReminder != null)
                              mParentActivity.mReminder.AnswerMinute(view.getContext(),
-                                     finalMTask1.Minute,
+                                     finalTask.Minute,
                                      holder.getViewMinute(),
                                      mType,
                                      position);
@@ -203,7 +204,7 @@ public class ItemTask extends RecyclerView.Adapter<ItemTask.ViewHolder> {
                      else if(mParentSettingsActivity != null) {
                              if(mParentSettingsActivity.mReminder != null)
                                  mParentSettingsActivity.mReminder.AnswerMinute(view.getContext(),
-                                         finalMTask1.Minute,
+                                         finalTask.Minute,
                                          holder.getViewMinute(),
                                          mType,
                                          position);
@@ -224,7 +225,7 @@ public class ItemTask extends RecyclerView.Adapter<ItemTask.ViewHolder> {
         switch (mType) {
             case 0:
                 break;
-            case 1:
+            case MainActivity.TYPE_BEFORE:
                 if(mParentActivity != null) {
                     if(mParentActivity.mReminder != null && mParentActivity.mReminder.TasksListBefore != null)
                         count = mParentActivity.mReminder.TasksListBefore.size();
@@ -234,7 +235,7 @@ public class ItemTask extends RecyclerView.Adapter<ItemTask.ViewHolder> {
                             count = mParentSettingsActivity.mReminder.TasksListBefore.size();
                 }
                 break;
-            case 2:
+            case MainActivity.TYPE_AFTER:
                 if(mParentActivity != null) {
                     if(mParentActivity.mReminder != null && mParentActivity.mReminder.TasksListAfter != null)
                         count = mParentActivity.mReminder.TasksListAfter.size();

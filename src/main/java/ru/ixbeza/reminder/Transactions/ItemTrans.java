@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import ru.ixbeza.reminder.Lib.Lib;
+import ru.ixbeza.reminder.MainActivity;
 import ru.ixbeza.reminder.R;
 
 /**
@@ -64,13 +65,13 @@ public class ItemTrans extends RecyclerView.Adapter<ItemTrans.ViewHolder> {
                 }
             });
 
-            mViewName = (TextView) v.findViewById(R.id.itemTransName);
+            mViewName = v.findViewById(R.id.itemTransName);
 
-            mViewAmountWork = (TextView) v.findViewById(R.id.itemTransAmountWork);
-            mViewAmountPay = (TextView) v.findViewById(R.id.itemTransAmountPay);
+            mViewAmountWork = v.findViewById(R.id.itemTransAmountWork);
+            mViewAmountPay = v.findViewById(R.id.itemTransAmountPay);
 
-            mViewDate = (TextView) v.findViewById(R.id.itemTransDate);
-            mViewTime = (TextView) v.findViewById(R.id.itemTransTime);
+            mViewDate = v.findViewById(R.id.itemTransDate);
+            mViewTime = v.findViewById(R.id.itemTransTime);
         }
 
         public TextView getViewName() {
@@ -154,7 +155,7 @@ public class ItemTrans extends RecyclerView.Adapter<ItemTrans.ViewHolder> {
         // Types other than 1, 2 and 3 set nothing further; the name and amounts keep earlier
         // values.
         switch (holder.mTrans.Type) {
-            case 1:
+            case MainActivity.TRANS_LOOK_AD:
                 // Set label work
                 holder.getViewName().setText(holder.mLabelWork);
 
@@ -172,13 +173,13 @@ public class ItemTrans extends RecyclerView.Adapter<ItemTrans.ViewHolder> {
                 holder.getViewAmountPay().setText("");
 
                 break;
-            case 2:
+            case MainActivity.TRANS_SPEND:
                 // Set description transaction
                 holder.getViewName().setText(holder.mLabelPayment);
 
                 // IDTypePay 1 shows this transaction's own rounded Amount. IDTypePay 2 shows the
                 // purchase amount with its currency. Other values leave the pay text unchanged.
-                if(holder.mTrans.ParentPurch.IDTypePay == 1) {
+                if(holder.mTrans.ParentPurch.IDTypePay == MainActivity.ID_PAY_NZ) {
 
                     // Amount payment in bonus
                     if(holder.mTrans.Amount != null) {
@@ -187,7 +188,7 @@ public class ItemTrans extends RecyclerView.Adapter<ItemTrans.ViewHolder> {
                         holder.getViewAmountPay().setText(strTemp);
                     }
                 }
-                else if(holder.mTrans.ParentPurch.IDTypePay == 2) {
+                else if(holder.mTrans.ParentPurch.IDTypePay == MainActivity.ID_PAY_GOOGLE) {
 
                     // Amount payment in currency
                     if(holder.mTrans.ParentPurch.Amount != null && holder.mTrans.ParentPurch.Currency != null) {
@@ -212,7 +213,7 @@ public class ItemTrans extends RecyclerView.Adapter<ItemTrans.ViewHolder> {
                 holder.getViewAmountWork().setText("");
 
                 break;
-            case 3:
+            case MainActivity.TRANS_BONUS:
                 // Set label bonus
                 holder.getViewName().setText(holder.mLabelBonus);
 

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import ru.ixbeza.reminder.API.Select.GetTrans;
 import ru.ixbeza.reminder.Lib.Lib;
 import ru.ixbeza.reminder.Lib.LoadFromSQLLite;
+import ru.ixbeza.reminder.MainActivity;
 import ru.ixbeza.reminder.R;
 
 public class ParentOperationTrans_Activity extends AppCompatActivity {
@@ -102,7 +103,7 @@ public class ParentOperationTrans_Activity extends AppCompatActivity {
         if(mTrans==null) return;
 
             switch (mTrans.Type) {//1->"Просмотр рекламы", 2->"Покупка функций", 3->"Бонус"
-                case 1:
+                case MainActivity.TRANS_LOOK_AD:
                     mViewOperationName.setText(getResources().getString(R.string.label_look_ad));
                     mViewLabelTypeAmount.setText(getResources().getString(R.string.Assessed));
                     mViewConfirm.setText(getResources().getString(R.string.Complete));
@@ -112,12 +113,12 @@ public class ParentOperationTrans_Activity extends AppCompatActivity {
                     mViewOperationAmount.setText(Integer.toString(Math.abs(DecAmount)));
                     mIconPriceCoin.setVisibility(View.VISIBLE);
                     break;
-                case 2:
+                case MainActivity.TRANS_SPEND:
                     mViewOperationName.setText(getResources().getString(R.string.PaidFunctions));
 
                     // IDTypePay 1 is paid in coins, so the coin icon is shown. Values 2 to 4 are
                     // store payments shown in real currency.
-                    if(mTrans.ParentPurch.IDTypePay==1) {//1->"КОВ", 2->"Google Play", 3->"In Samsung", 4->"In Huawei"
+                    if(mTrans.ParentPurch.IDTypePay==MainActivity.ID_PAY_NZ) {//1->"КОВ", 2->"Google Play", 3->"In Samsung", 4->"In Huawei"
                         mViewLabelTypeAmount.setText(getResources().getString(R.string.Spent));
 
                         if(mTrans.Amount!=null) {
@@ -125,13 +126,13 @@ public class ParentOperationTrans_Activity extends AppCompatActivity {
                             mViewOperationAmount.setText(Integer.toString(Math.abs(DecAmount)));
                             mIconPriceCoin.setVisibility(View.VISIBLE);
                         }
-                    } else if(mTrans.ParentPurch.IDTypePay==2 || mTrans.ParentPurch.IDTypePay==3 || mTrans.ParentPurch.IDTypePay==4){
+                    } else if(mTrans.ParentPurch.IDTypePay==MainActivity.ID_PAY_GOOGLE || mTrans.ParentPurch.IDTypePay==MainActivity.ID_PAY_SAMSUNG || mTrans.ParentPurch.IDTypePay==MainActivity.ID_PAY_HUAWEI){
 
-                        if(mTrans.ParentPurch.IDTypePay==2) {
+                        if(mTrans.ParentPurch.IDTypePay==MainActivity.ID_PAY_GOOGLE) {
                             mViewLabelTypeAmount.setText(getResources().getString(R.string.Paid_in_GooglePlay));
-                        } else if(mTrans.ParentPurch.IDTypePay==3) {
+                        } else if(mTrans.ParentPurch.IDTypePay==MainActivity.ID_PAY_SAMSUNG) {
                             mViewLabelTypeAmount.setText(getResources().getString(R.string.Paid_in_InSamsung));
-                        } else if(mTrans.ParentPurch.IDTypePay==4) {
+                        } else if(mTrans.ParentPurch.IDTypePay==MainActivity.ID_PAY_HUAWEI) {
                             mViewLabelTypeAmount.setText(getResources().getString(R.string.Paid_in_InHuawei));
                         }
 
@@ -151,9 +152,9 @@ public class ParentOperationTrans_Activity extends AppCompatActivity {
 
                     // Only Status 1 and 2 change the confirmation text; any other status keeps the
                     // text from the layout.
-                    if(mTrans.ParentPurch!=null && mTrans.ParentPurch.Status==1){
+                    if(mTrans.ParentPurch!=null && mTrans.ParentPurch.Status==MainActivity.STATUS_PURCH_AD_FUNC){
                         mViewConfirm.setText(getResources().getString(R.string.Connected));
-                    } else if(mTrans.ParentPurch!=null && mTrans.ParentPurch.Status==2){
+                    } else if(mTrans.ParentPurch!=null && mTrans.ParentPurch.Status==MainActivity.STATUS_PURCH_PROLONG_FUNC){
                         mViewConfirm.setText(getResources().getString(R.string.Prolonged));
                     }
 
@@ -163,16 +164,16 @@ public class ParentOperationTrans_Activity extends AppCompatActivity {
                         mContainerFunc.setVisibility(View.VISIBLE);
                         //1->"Выключить рекламу",2->"Полная версия",3->"Выбор звука",4->"Выбор вибрации"
                         switch (mTrans.ParentPurch.IDFunc){
-                            case 1:
+                            case MainActivity.ID_PAID_FUNC_AD_OFF:
                                 mViewFuncName.setText(mContext.getResources().getString(R.string.PaidFuncAdOff));
                                 break;
-                            case 2:
+                            case MainActivity.ID_PAID_FUNC_FULL_VERSION:
                                 mViewFuncName.setText(mContext.getResources().getString(R.string.PaidFuncFullVersion));
                                 break;
-                            case 3:
+                            case MainActivity.ID_PAID_FUNC_CHOOSE_SOUND:
                                 mViewFuncName.setText(mContext.getResources().getString(R.string.PaidFuncChooseSound));
                                 break;
-                            case 4:
+                            case MainActivity.ID_PAID_FUNC_VIBRO:
                                 mViewFuncName.setText(mContext.getResources().getString(R.string.reminder_activity_vibro));
                                 break;
                         }
@@ -187,7 +188,7 @@ public class ParentOperationTrans_Activity extends AppCompatActivity {
                     }
 
                     break;
-                case 3:
+                case MainActivity.TRANS_BONUS:
                     mViewOperationName.setText(getResources().getString(R.string.Bonus));
                     mViewLabelTypeAmount.setText(getResources().getString(R.string.Assessed));
                     mViewConfirm.setText(getResources().getString(R.string.Assessed));

@@ -19,6 +19,7 @@ import ru.ixbeza.reminder.API.Insert.NewError;
 import ru.ixbeza.reminder.API.Select.GetTransactions;
 import ru.ixbeza.reminder.Lib.Lib;
 import ru.ixbeza.reminder.Lib.LoadFromSQLLite;
+import ru.ixbeza.reminder.MainActivity;
 import ru.ixbeza.reminder.R;
 
 public class TransactionsActivity extends AppCompatActivity {
@@ -50,7 +51,7 @@ public class TransactionsActivity extends AppCompatActivity {
                 Intent intentData = new Intent();
                 // The same result code 6 is set here and on system back, so the caller sees one
                 // code for leaving this screen.
-                setResult(6, intentData);
+                setResult(MainActivity.RESULT_SHOW_AD_AFTER_TRANS, intentData);
                 finish();
             }
         });
@@ -71,7 +72,7 @@ public class TransactionsActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Intent intentData = new Intent();
-        setResult(6, intentData);
+        setResult(MainActivity.RESULT_SHOW_AD_AFTER_TRANS, intentData);
         super.onBackPressed();
     }
 

@@ -7,6 +7,7 @@ import ru.ixbeza.reminder.API.ConnectAPI;
 import ru.ixbeza.reminder.API.RunAPIMethod;
 import ru.ixbeza.reminder.Ad.LookAd;
 import ru.ixbeza.reminder.Lib.Lib;
+import ru.ixbeza.reminder.MainActivity;
 import ru.ixbeza.reminder.PaidFunc.Purch;
 import ru.ixbeza.reminder.Transactions.Bonus;
 import ru.ixbeza.reminder.Transactions.Trans;
@@ -53,7 +54,7 @@ public class GetTrans extends RunAPIMethod {
             // Switching on the boxed type unboxes it, so a missing "type" throws and the catch
             // leaves mTrans null. Types other than 1, 2 and 3 leave all three parent fields unset.
             switch (type){
-                case 1:
+                case MainActivity.TRANS_LOOK_AD:
                     LookAd A = new LookAd(0);
                     A.IDmySQL = Lib.GetFloatValueFromJSON(Row, "l_id");
                     A.IDTrans = id;
@@ -61,7 +62,7 @@ public class GetTrans extends RunAPIMethod {
                     A.UTC_Time = DateTime;
                     mTrans.ParentLookAd = A;
                     break;
-                case 2:
+                case MainActivity.TRANS_SPEND:
                     Purch P = new Purch(Lib.GetFloatValueFromJSON(Row, "p_id"));
                     P.IDTrans = id;
                     P.Currency = Lib.GetStringValueFromJSON(Row, "p_idcurrency");
@@ -77,7 +78,7 @@ public class GetTrans extends RunAPIMethod {
                     P.UTC_Time = DateTime;
                     mTrans.ParentPurch = P;
                     break;
-                case 3:
+                case MainActivity.TRANS_BONUS:
                     Bonus B = new Bonus(Lib.GetFloatValueFromJSON(Row, "b_id"));
                     B.IDTrans = id;
                     B.Amount = Lib.GetIntegerValueFromJSON(Row, "b_amount");

@@ -9,6 +9,7 @@ import ru.ixbeza.reminder.API.ConnectAPI;
 import ru.ixbeza.reminder.API.RunAPIMethod;
 import ru.ixbeza.reminder.Ad.LookAd;
 import ru.ixbeza.reminder.Lib.Lib;
+import ru.ixbeza.reminder.MainActivity;
 import ru.ixbeza.reminder.PaidFunc.Purch;
 import ru.ixbeza.reminder.Transactions.Bonus;
 import ru.ixbeza.reminder.Transactions.Trans;
@@ -65,7 +66,7 @@ public class GetTransactions extends RunAPIMethod {
                 // A missing "type" throws on unboxing and nulls the whole list. An unknown type is
                 // still added, with no parent record attached.
                 switch (type){
-                    case 1:
+                    case MainActivity.TRANS_LOOK_AD:
                         A = new LookAd(0);
                         A.IDmySQL = Lib.GetFloatValueFromJSON(Row, "l_id");
                         A.IDTrans = id;
@@ -73,7 +74,7 @@ public class GetTransactions extends RunAPIMethod {
                         A.UTC_Time = DateTime;
                         T.ParentLookAd = A;
                         break;
-                    case 2:
+                    case MainActivity.TRANS_SPEND:
                         P = new Purch(Lib.GetFloatValueFromJSON(Row, "p_id"));
                         P.IDTrans = id;
                         P.IDFunc = Lib.GetIntegerValueFromJSON(Row, "p_idfunc");
@@ -89,7 +90,7 @@ public class GetTransactions extends RunAPIMethod {
                         P.UTC_Time = DateTime;
                         T.ParentPurch = P;
                         break;
-                    case 3:
+                    case MainActivity.TRANS_BONUS:
                         B = new Bonus(Lib.GetFloatValueFromJSON(Row, "b_id"));
                         B.IDTrans = id;
                         B.Amount = Lib.GetIntegerValueFromJSON(Row, "b_amount");
