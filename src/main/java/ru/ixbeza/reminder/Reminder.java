@@ -12,7 +12,7 @@ public class Reminder extends Application {
 	public void onCreate() {
 		super.onCreate();
 
-		HandlerError mHandlerError = new HandlerError(getApplicationContext());
+		new HandlerError(getApplicationContext());
 		HwAds.init(this);
 	}
 

@@ -45,7 +45,7 @@ public class MainActivityTest {
     @Rule
     public Backend mBackend = new Backend();
 
-    /** Job 3: balance from the back end, the three tabs from SQLite, and the drawer with its four items. */
+    /** Balance from the back end, the three tabs from SQLite, and the drawer with its four items. */
     @Test
     public void ShowsBalanceTabsAndDrawer() {
         Context context = RuntimeEnvironment.getApplication();

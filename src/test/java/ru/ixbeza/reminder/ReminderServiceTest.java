@@ -45,7 +45,7 @@ public class ReminderServiceTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
 
     /**
-     * Job 6: the alarm reaches Reminders.Alarm, which starts the service; it runs the due tasks by
+     * The alarm reaches Reminders.Alarm, which starts the service; it runs the due tasks by
      * type, and Complete in the window moves the daily reminder to its next time.
      */
     @Test
@@ -110,7 +110,7 @@ public class ReminderServiceTest {
         }
     }
 
-    /** Job 7: after a boot the service is started, or notification 4000 asks to turn it on. */
+    /** After a boot the service is started, or notification 4000 asks to turn it on. */
     @Test
     public void BootStartsTheServiceOrAsksToTurnItOn() {
         mContext.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -34,7 +34,7 @@ public class StartActivityTest {
     @Rule
     public Backend mBackend = new Backend();
 
-    /** Job 1: Next asks for each missing permission in turn; with all three on, the main screen opens. */
+    /** Next asks for each missing permission in turn; with all three on, the main screen opens. */
     @Test
     public void NextAsksForEachPermissionThenOpensMainScreen() {
         Device.MountStorage();
@@ -112,7 +112,7 @@ public class StartActivityTest {
         Device.IdleUntil(() -> mBackend.Server.Visits.size() == 1);
     }
 
-    /** Job 2: a new install registers and keeps its id; later starts read it back, also from the backup file alone. */
+    /** A new install registers and keeps its id; later starts read it back, also from the backup file alone. */
     @Test
     public void NewInstallRegistersAndLaterStartsSignIn() {
         Device.GrantAll();

@@ -83,7 +83,7 @@ public class ErrorToDB {
             return false;
 
         String Error = "";
-        String String1 = "";
+        String Line = "";
 
         BufferedReader br = OpenTXTFile(FileNameError);
 
@@ -91,16 +91,16 @@ public class ErrorToDB {
         // point is still sent.
         while (true) {
             try {
-                String1 = br.readLine();
+                Line = br.readLine();
             } catch (FileNotFoundException E) {
-                String1 = null;
+                Line = null;
             } catch (IOException e) {
-                String1 = null;
+                Line = null;
             }
-            if (String1 == null) {
+            if (Line == null) {
                 break;
             } else{
-                Error += String1 +"\n";
+                Error += Line +"\n";
             }
         }
 

@@ -480,10 +480,10 @@ public class Lib {
         V.show();
     }
 
-    public static void SendNotification(Context Con, NotificationManager notificationManager, String Title, String Text, Integer NotificationID, String TitleAction, PendingIntent PendingIntentAction){
+    public static void SendNotification(Context context, NotificationManager notificationManager, String Title, String Text, Integer NotificationID, String TitleAction, PendingIntent PendingIntentAction){
 
         if (notificationManager == null)
-            notificationManager = (NotificationManager) Con.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -496,7 +496,7 @@ public class Lib {
 
             notificationManager.createNotificationChannel(myNotificationChannel);
 
-            myNotificationBuilder=new Notification.Builder(Con, myNotificationChannel.getId())
+            myNotificationBuilder=new Notification.Builder(context, myNotificationChannel.getId())
                     .setSmallIcon(R.drawable.icon_push_notification)
                     .setContentTitle(Title)
                     .setContentText(Text)
@@ -504,7 +504,7 @@ public class Lib {
                     .setAutoCancel(true);
         }
         else {
-            myNotificationBuilder=new Notification.Builder(Con)
+            myNotificationBuilder=new Notification.Builder(context)
                     .setSmallIcon(R.drawable.icon_push_notification)
                     .setContentTitle(Title)
                     .setContentText(Text)
@@ -823,26 +823,26 @@ public class Lib {
 
     public static String CountryID(Context context){
 
-        String RegionDevial = null;
-        String Language_get = null;
+        String RegionDevice = null;
+        String LocaleCountry = null;
 
         if (CheckSettings.CheckEnableReadPhone(false, context))
-            RegionDevial = ((TelephonyManager)  context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso().toUpperCase();
+            RegionDevice = ((TelephonyManager)  context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso().toUpperCase();
 
 
-        if (RegionDevial != null)
-            if (RegionDevial.trim().matches(""))
-                RegionDevial = null;
+        if (RegionDevice != null)
+            if (RegionDevice.trim().matches(""))
+                RegionDevice = null;
 
-        if (RegionDevial == null){
-            Language_get = context.getResources().getConfiguration().locale.getCountry().toUpperCase();
+        if (RegionDevice == null){
+            LocaleCountry = context.getResources().getConfiguration().locale.getCountry().toUpperCase();
         }
 
-        if (RegionDevial != null){
-            return RegionDevial;
+        if (RegionDevice != null){
+            return RegionDevice;
         }
         else{
-            return Language_get;
+            return LocaleCountry;
         }
 
     }

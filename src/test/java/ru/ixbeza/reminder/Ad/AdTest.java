@@ -85,7 +85,7 @@ public class AdTest {
         }
     }
 
-    /** Job 12: a rewarded ad pays 10 coins through the back end; interstitials follow Settings and Transactions. */
+    /** A rewarded ad pays 10 coins through the back end; interstitials follow Settings and Transactions. */
     @Test
     @Config(shadows = {ShadowRewardAd.class, ShadowInterstitialAd.class})
     public void RewardedAdPaysCoinsThroughTheBackEnd() {

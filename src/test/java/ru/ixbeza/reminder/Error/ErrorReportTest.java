@@ -24,7 +24,7 @@ public class ErrorReportTest {
     @Rule
     public Backend mBackend = new Backend();
 
-    /** Job 13: an uncaught error goes to a file; the next start uploads the files and deletes them. */
+    /** An uncaught error goes to a file; the next start uploads the files and deletes them. */
     @Test
     public void UncaughtErrorIsWrittenThenUploadedAtNextStart() {
         Device.GrantAll();

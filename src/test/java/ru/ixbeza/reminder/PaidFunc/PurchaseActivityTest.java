@@ -38,7 +38,7 @@ public class PurchaseActivityTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
 
-    /** Job 9: the user's functions with status, deadline and description; Prolong opens the purchase of that function. */
+    /** The user's functions with status, deadline and description; Prolong opens the purchase of that function. */
     @Test
     public void FunctionsShowTheirStateAndProlong() {
         int user = mBackend.SignedInUser(mContext);
@@ -70,7 +70,7 @@ public class PurchaseActivityTest {
         assertEquals(1, purchase.getIntExtra(MainActivity.ID_FUNCTION, 0));
     }
 
-    /** Job 10: paying in coins is refused with a small balance and, with enough, turns the function on. */
+    /** Paying in coins is refused with a small balance and, with enough, turns the function on. */
     @Test
     public void PayInCoins() {
         int user = mBackend.SignedInUser(mContext);

@@ -55,7 +55,7 @@ public class ReminderActivityTest {
         mPager = mMain.findViewById(R.id.view_pager);
     }
 
-    /** Job 4: the FAB opens a new reminder; Save stores it with its tasks and alarm, and the list shows it. */
+    /** The FAB opens a new reminder; Save stores it with its tasks and alarm, and the list shows it. */
     @Test
     public void FabAddsAReminderThatTheListShows() {
         Page(0).getView().findViewById(R.id.RemindersButtonAdd).performClick();
@@ -111,7 +111,7 @@ public class ReminderActivityTest {
         Device.IdleUntil(() -> "Call mom".equals(MainActivityTest.Names(mPager, mPager.getCurrentItem())));
     }
 
-    /** Job 5: a tap opens the reminder; it is changed, shown as a sticker, switched off and deleted. */
+    /** A tap opens the reminder; it is changed, shown as a sticker, switched off and deleted. */
     @Test
     public void TapEditsShowsStickerSwitchesOffAndDeletes() {
         Device.GrantAll();

@@ -48,7 +48,7 @@ public class SettingsActivityTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
 
-    /** Job 8: settings opened from the drawer are saved to the preferences and the default tasks. */
+    /** Settings opened from the drawer are saved to the preferences and the default tasks. */
     @Test
     public void SettingsFromTheDrawerAreSaved() {
         int user = mBackend.NewUser();

@@ -34,7 +34,7 @@ public class TransactionsActivityTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
 
-    /** Job 11: the user's transactions, newest first, with the balance; a tap opens the detail of that one. */
+    /** The user's transactions, newest first, with the balance; a tap opens the detail of that one. */
     @Test
     public void ListsTransactionsAndOpensTheirDetail() {
         int id = mBackend.NewUser();
