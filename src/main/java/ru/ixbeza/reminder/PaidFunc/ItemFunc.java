@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import ru.ixbeza.reminder.Lib.Lib;
+import ru.ixbeza.reminder.MainActivity;
 import ru.ixbeza.reminder.R;
 
 /**
@@ -61,7 +62,7 @@ public class ItemFunc extends RecyclerView.Adapter<ItemFunc.ViewHolder> {
         // Prolong is made visible for inactive functions and for active ones with a DeadLine; this
         // method never sets it back to hidden.
         switch (holder.mFunc.Status) {
-            case 1:     //Функция активна
+            case MainActivity.STATUS_FUNC_ON:     //Функция активна
                 holder.getViewIconDiamont().setVisibility(View.VISIBLE);
                 holder.getViewContainerFunc().setBackground(context.getResources().getDrawable(R.drawable.reminder_on));
                 holder.getViewDate().setTextColor(context.getResources().getColor(R.color.colorFuncON));
@@ -69,7 +70,7 @@ public class ItemFunc extends RecyclerView.Adapter<ItemFunc.ViewHolder> {
                     holder.getButtonProlong().setVisibility(View.VISIBLE);
                 }
                 break;
-            case 2:     //Функция неактивна
+            case MainActivity.STATUS_FUNC_OFF:     //Функция неактивна
                 holder.getViewIconDiamont().setVisibility(View.INVISIBLE);
                 holder.getViewContainerFunc().setBackground(context.getResources().getDrawable(R.drawable.reminder_off));
                 holder.getViewDate().setTextColor(context.getResources().getColor(R.color.colorFuncOFF));
@@ -79,19 +80,19 @@ public class ItemFunc extends RecyclerView.Adapter<ItemFunc.ViewHolder> {
         // IDs match those in Func: 1 is ads off, 2 is full version, 3 is choose sound, 4 is vibro.
         // Any other ID keeps the text the reused holder already showed.
         switch (holder.mFunc.ID) {
-            case 1:
+            case MainActivity.ID_PAID_FUNC_AD_OFF:
                 holder.getViewName().setText(context.getResources().getString(R.string.PaidFuncAdOff));
                 holder.getViewDescription().setText(context.getResources().getString(R.string.PaidFuncAdOffDescription));
                 break;
-            case 2:
+            case MainActivity.ID_PAID_FUNC_FULL_VERSION:
                 holder.getViewName().setText(context.getResources().getString(R.string.PaidFuncFullVersion));
                 holder.getViewDescription().setText(context.getResources().getString(R.string.PaidFuncFullVersionDescription));
                 break;
-            case 3:
+            case MainActivity.ID_PAID_FUNC_CHOOSE_SOUND:
                 holder.getViewName().setText(context.getResources().getString(R.string.PaidFuncChooseSound));
                 holder.getViewDescription().setText(context.getResources().getString(R.string.PaidFuncChooseSoundDescription));
                 break;
-            case 4:
+            case MainActivity.ID_PAID_FUNC_VIBRO:
                 holder.getViewName().setText(context.getResources().getString(R.string.reminder_activity_vibro));
                 holder.getViewDescription().setText(context.getResources().getString(R.string.PaidFuncVibroDescription));
                 break;

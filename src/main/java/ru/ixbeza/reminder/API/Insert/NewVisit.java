@@ -4,6 +4,7 @@ import android.os.Build;
 
 import ru.ixbeza.reminder.API.ConnectAPI;
 import ru.ixbeza.reminder.API.RunAPIMethod;
+import ru.ixbeza.reminder.BuildConfig;
 
 /*Регистрация посещения*/
 public class NewVisit extends RunAPIMethod
@@ -20,8 +21,8 @@ public class NewVisit extends RunAPIMethod
         super();
         this.IDUser = IDUser;
         VersionOS = Build.VERSION.RELEASE;
-        VersionApp = "1.4.0";
-        VersionCode = 32;
+        VersionApp = BuildConfig.VERSION_NAME;
+        VersionCode = BuildConfig.VERSION_CODE;
     }
 
     @Override
