@@ -780,12 +780,11 @@ public class ReminderService extends AccessibilityService {
     }
 
     private void RetryAlarmReminders() {
-        Boolean fStatus = false;
         ArrayList<REMINDER> ListReminder = new ArrayList<REMINDER>();
 
         DBSQLLite dbProvider = new DBSQLLite(mContext, "ru.ixbeza.reminder", null, MainActivity.VERSION_SQLLITE);
         dbProvider.ConnectDB();
-        ListReminder = dbProvider.GetReminders(fStatus, fStatus, 1);
+        ListReminder = dbProvider.GetReminders(false, false, MainActivity.STATUS_REMINDER_ON);
         dbProvider.CloseDB();
         if (ListReminder == null) {
             mVisibleViews.clear();

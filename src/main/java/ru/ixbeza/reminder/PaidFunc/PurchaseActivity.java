@@ -582,8 +582,8 @@ public class PurchaseActivity extends AppCompatActivity {
             mButtonBuy.setVisibility(View.VISIBLE);
         }
 
-        ImageButton b1 = findViewById(R.id.Back);
-        b1.setOnClickListener(new View.OnClickListener() {
+        ImageButton buttonBack = findViewById(R.id.Back);
+        buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -736,8 +736,8 @@ public class PurchaseActivity extends AppCompatActivity {
     }
 
     private void RefreshBalance(int Balance) {
-        TextView Num = findViewById(R.id.PaidFunc_Balance);
-        Num.setText(Integer.toString(Balance));
+        TextView ViewBalance = findViewById(R.id.PaidFunc_Balance);
+        ViewBalance.setText(Integer.toString(Balance));
     }
 
     public void GoodResultAfterPurch(Float IDNewTrans) {
